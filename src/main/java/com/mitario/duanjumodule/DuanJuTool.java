@@ -1,11 +1,13 @@
 package com.mitario.duanjumodule;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mitario.duanjumodule.pay.PayManager;
 
 /**
  * The page's way into the module: SJActivity registers it as the JavaScript interface
@@ -30,6 +32,24 @@ public class DuanJuTool {
             Log.w(TAG, "bad options: " + options, e);
             return new JSONObject();
         }
+    }
+
+    /**
+     * Page command openPay: options {"payType": "wx" for 微信, else 支付宝, "payParams": {...}}.
+     * The result comes back under the fixed alias "openPay".
+     */
+    @JavascriptInterface
+    public void openPay(String options, String callback) {
+        JSONObject json = parse(options);
+        boolean wx = "wx".equals(json.getString("payType"));
+        JSONObject payParams = json.getJSONObject("payParams");
+        runOnUi(() -> {
+            if (wx) {
+                PayManager.getInstance().openWxPay(payParams);
+            } else {
+                PayManager.getInstance().openAliPay(payParams);
+            }
+        });
     }
 
     private void runOnUi(Runnable command) {

@@ -1,0 +1,15 @@
+package com.mitario.duanjumodule.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class UIUtils {
+
+    /** Shows a short toast in the middle of the screen. */
+    public static void showToastCenter(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+}
