@@ -27,13 +27,14 @@ for aar in "$t"/aar/*.aar; do
 done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-old_r="$(cat "$t"/generated-sources/r/com/duanjup/cmwhtaqi/R.java 2>/dev/null | md5sum)"
+old_r="$(md5sum 2>/dev/null < "$t/generated-sources/r/com/duanjup/cmwhtaqi/R.java" || true)"
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
   -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 # ids are inlined into the classes that use them: new ids mean those classes must compile again
 if [ "$old_r" != "$(md5sum < "$t/generated-sources/r/com/duanjup/cmwhtaqi/R.java")" ]; then
   rm -rf "$t/classes/com/duanjup" "$t/classes/com/mitario" "$t/classes/com/bytedance" "$t/test-classes/com"
+  mkdir -p "$t/test-classes/com/android/tools"
 fi
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
