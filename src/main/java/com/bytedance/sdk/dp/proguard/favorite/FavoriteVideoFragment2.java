@@ -377,8 +377,8 @@ public class FavoriteVideoFragment2 extends BaseMvvmFragment<DPHomePageViewModel
                             }
                         }
                         if (!removeIndexes.isEmpty()) {
-                            for (Integer removeIndex : removeIndexes) {
-                                adapter.removeItem(removeIndex);
+                            for (int k = removeIndexes.size() - 1; k >= 0; k--) { // last first, so earlier indexes hold
+                                adapter.removeItem(removeIndexes.get(k));
                             }
                         }
                     }
