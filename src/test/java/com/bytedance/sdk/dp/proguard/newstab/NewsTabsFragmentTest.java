@@ -112,6 +112,7 @@ public class NewsTabsFragmentTest {
                 "invisible news_tech 2", "visible news_sports 3", "refresh news_sports 3"), logs());
 
         ShadowLog.clear();
+        // The ad store is the content SDK's AdManager stand-in: it logs each key whose ads it drops.
         controller.pause().stop().destroy();
         assertFalse(TabLifecycle.getInstance().isVisible(params.hashCode()));
         assertTrue(logs().contains("removeAds " + params.hashCode()));
