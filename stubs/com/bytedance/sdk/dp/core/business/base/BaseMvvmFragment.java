@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public abstract class BaseMvvmFragment<VM extends BaseViewModel, P> extends BaseFragment {
 
-    protected VM viewModel;
+    public VM viewModel;
     public P params;
     protected Map<String, Object> extraParams = new HashMap<>();
     /** The same map as {@link #extraParams}. */
