@@ -95,6 +95,7 @@ public class MYMediaFragment extends DialogFragment {
     public static Handler mmHandler;
 
     private static MYMediaFragment mFragment;
+    private ViewPager2 mViewPager2;
 
     public static SJDialogFragment sjDialogFragment = null;
     public static SJShareDialog sjShareDialog = null;

@@ -1,0 +1,17 @@
+package com.mitario.duanjumodule.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * View helpers for the module.
+ */
+public class UIUtils {
+
+    /** Detaches the view from its parent, if it has one, so it can be added elsewhere. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}
