@@ -2,6 +2,7 @@ package com.duanjup.cmwhtaqi;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mitario.duanjumodule.DuanJuTool;
+import com.mitario.duanjumodule.SJSplashAd;
+import com.mitario.duanjumodule.SplashActivity;
 
 /**
  * The program's start: shows the H5 page and gives it the module through {@link DuanJuTool}.
@@ -42,6 +45,10 @@ public class SJActivity extends FragmentActivity {
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new DuanJuTool(this), "DuanJuTool");
         mWebView.loadUrl(getString(R.string.app_url));
+        if (savedInstanceState == null) {
+            startActivity(new Intent(this, SplashActivity.class)
+                    .putExtra("codeId", SJSplashAd.getMetaDataValue(this, "splashAdCodeId")));
+        }
     }
 
     @Override
