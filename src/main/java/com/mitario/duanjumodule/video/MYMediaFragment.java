@@ -841,7 +841,7 @@ public class MYMediaFragment extends DialogFragment {
             isPlaying = true;
             if (mfreeSets != null && !mfreeSets.contains(position + 1)) {
                 Map<String, Object> data = new HashMap<>();
-                data.put("index", mIndex);
+                data.put("index", mIndex + 1);
                 data.put("total", myOptions.getOrDefault("total", 80));
                 data.put("drama_id", myOptions.getOrDefault("drama_id", 123));
 
