@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.duanjup.cmwhtaqi.R;
+import com.mitario.duanjumodule.video.MYMediaFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +28,13 @@ import java.util.Collections;
 public class SJBannerAdTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Closes the player the test opened: its statics outlive the test. */
+    @After
+    public void closePlayer() {
+        if (DuanJuTool.mMediaFragment != null) MYMediaFragment.closeVC();
+        AdPage.idle(100);
+    }
 
     /** Opens the episode player (its one episode locked) with its banner on; returns the player's banner area. */
     private ViewGroup openPlayerWithBanner(AdPage page) throws Exception {
