@@ -16,8 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.duanjup.cmwhtaqi.R;
 
 import org.junit.Test;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * J9: the drama player (CSJAdMediaFragment) opened by openCSJDramaDetailVC on the content SDK's
@@ -35,7 +38,7 @@ public class CSJAdMediaFragmentTest {
 
     @Test
     public void blockedEpisodeWaitsForOnPlayAndFeedAdPagesSitBetween() throws Exception {
-        AdPage page = new AdPage();
+        AdPage page = MYMediaFragmentTest.openApp();
         page.tool.openCSJDramaDetailVC("{\"drama_id\":1035,\"index\":2,\"total\":10,\"freeSets\":[1,2,3],\"title\":\"Drama\","
                 + "\"banner\":{\"open_banner\":1,\"codeId\":\"945000111\"},"
                 + "\"feed_ad\":{\"open_feed_ad\":1,\"feed_ad_indexs\":1,\"codeId\":\"956000333\"}}", "csj");
@@ -49,7 +52,7 @@ public class CSJAdMediaFragmentTest {
         AdPage.idle(1000);
         assertEquals(View.VISIBLE, adPager.getVisibility());
         assertEquals(2, episodeOf("csj", "onDPVideoPlay"));
-        assertTrue(AdPage.funcs("openDramaDetailVC").contains("onAdShow"));
+        assertEquals(Arrays.asList("onDrawFeedAdLoad", "onRenderSuccess", "onAdShow"), MYMediaFragmentTest.feedFuncs());
         adPager.setCurrentItem(2, false);
         AdPage.idle(100);
         assertEquals(3, episodeOf("csj", "onDPVideoPlay"));

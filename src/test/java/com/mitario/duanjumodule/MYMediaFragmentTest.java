@@ -41,6 +41,13 @@ public class MYMediaFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** Starts the app; a player an earlier test left open on its own activity is forgotten. */
+    static AdPage openApp() {
+        DuanJuTool.mMediaFragment = null;
+        DuanJuTool.mAdMediaFragment = null;
+        return new AdPage();
+    }
+
     /** A WAV file of silence, 8 kHz mono 16-bit. */
     static String wav(TemporaryFolder folder, String name, int millis) throws IOException {
         int samples = 8 * millis;
@@ -77,6 +84,15 @@ public class MYMediaFragmentTest {
         return events.get(events.size() - 1);
     }
 
+    /** The feed-ad events the players' ad pages passed on, oldest first. */
+    static java.util.List<String> feedFuncs() {
+        java.util.List<String> funcs = new java.util.ArrayList<>();
+        for (JSONObject event : AdPage.events("openDramaDetailVC")) {
+            if ("feedAd".equals(event.getString("type"))) funcs.add(event.getString("func"));
+        }
+        return funcs;
+    }
+
     static View find(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
@@ -92,29 +108,29 @@ public class MYMediaFragmentTest {
 
     @Test
     public void playsUnlocksSeeksAndClosesThroughPageCommands() throws Exception {
-        AdPage page = new AdPage();
+        AdPage page = MYMediaFragmentTest.openApp();
         JSONObject options = JSONObject.parseObject("{\"freeSets\":[1],\"total\":3,\"index\":1,\"title\":\"Drama\","
                 + "\"cover_image\":\"\",\"banner\":{\"open_banner\":1,\"codeId\":\"945000111\"},"
                 + "\"feed_ad\":{\"open_feed_ad\":0},\"webView\":{\"url\":\"file:///android_asset/index.html\"}}");
-        options.put("urls", Arrays.asList(wav(folder, "e1.wav", 1500), wav(folder, "e2.wav", 600), wav(folder, "e3.wav", 600)));
+        options.put("urls", Arrays.asList(wav(folder, "e1.wav", 4000), wav(folder, "e2.wav", 600), wav(folder, "e3.wav", 600)));
         page.tool.openDramaDetailVC(options.toJSONString(), "drama");
         VideoPlayManager player = VideoPlayManager.getInstance(page.activity);
         awaitEpisode("drama", "onDPVideoPlay", 1);
-        SeekBar seekBar = fragment().findViewById(R.id.seekBar);
-        await(() -> player.getDuration() == 1500 && seekBar.getMax() == 1500);
         MYMediaFragment fragment = DuanJuTool.mMediaFragment;
         View root = fragment.getView();
-        await(() -> ((ViewGroup) root.findViewById(R.id.banner_ad)).getChildCount() == 1);
 
-        // pause, seek while paused, resume
+        // pause (Robolectric's audio track plays at once), seek while paused, resume
         page.tool.pausePlay("{}", "cmd");
         assertFalse(MYMediaFragment.isPlaying);
         assertEquals("pausePlay", AdPage.last("drama", "pausePlay").getString("func"));
+        SeekBar seekBar = root.findViewById(R.id.seekBar);
+        await(() -> player.getDuration() == 4000 && seekBar.getMax() == 4000);
+        await(() -> ((ViewGroup) root.findViewById(R.id.banner_ad)).getChildCount() == 1);
         SeekBar.OnSeekBarChangeListener seek = ((ShadowSeekBar) shadowOf(seekBar)).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(1200);
+        seekBar.setProgress(3500);
         seek.onStopTrackingTouch(seekBar);
-        assertEquals(1200, player.getCurrentPosition());
+        assertEquals(3500, player.getCurrentPosition());
         page.tool.resumePlay("{}", "cmd");
         assertTrue(MYMediaFragment.isPlaying);
 

@@ -7,51 +7,33 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The one ExoPlayer the players share. A task names the page's player view and the episode URL;
- * listeners added while a task is current are dropped when the next task is set, so each episode
- * has its own.
+ * Plays the players' episodes with one ExoPlayer at a time. A task names the page's player view
+ * and the episode URL; start makes a player for it, stop releases it along with the listeners
+ * added to it.
  */
 public class VideoPlayManager {
     private static VideoPlayManager sInstance;
 
-    private final Context mContext;
+    private Context mContext;
     private ExoPlayer mPlayer;
     private VideoPlayTask mTask;
-    private final List<Player.Listener> mTaskListeners = new ArrayList<>();
 
-    private VideoPlayManager(Context context) {
-        mContext = context.getApplicationContext();
+    private VideoPlayManager() {
     }
 
     public static synchronized VideoPlayManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new VideoPlayManager(context);
+            sInstance = new VideoPlayManager();
         }
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 
-    private ExoPlayer player() {
-        if (mPlayer == null) {
-            mPlayer = new ExoPlayer.Builder(mContext).build();
-        }
-        return mPlayer;
-    }
-
+    /** The episode to play next; the last task's view lets go of the player. */
     public void setCurVideoPlayTask(VideoPlayTask task) {
-        if (mTask != null && mTask != task) {
-            if (mPlayer != null) {
-                for (Player.Listener listener : mTaskListeners) {
-                    mPlayer.removeListener(listener);
-                }
-            }
-            mTaskListeners.clear();
-            if (mTask.getPlayerView() != null && (task == null || task.getPlayerView() != mTask.getPlayerView())) {
-                mTask.getPlayerView().setPlayer(null);
-            }
+        if (mTask != null && mTask.getPlayerView() != null && (task == null || task.getPlayerView() != mTask.getPlayerView())) {
+            mTask.getPlayerView().setPlayer(null);
         }
         mTask = task;
     }
@@ -61,17 +43,16 @@ public class VideoPlayManager {
         if (mTask == null) {
             return;
         }
-        ExoPlayer player = player();
+        stopPlay();
+        mPlayer = new ExoPlayer.Builder(mContext).build();
         if (mTask.getPlayerView() != null) {
-            mTask.getPlayerView().setPlayer(player);
+            mTask.getPlayerView().setPlayer(mPlayer);
         }
-        player.stop();
-        player.clearMediaItems();
         if (mTask.getUrl() != null) {
-            player.setMediaItem(MediaItem.fromUri(mTask.getUrl()));
-            player.prepare();
+            mPlayer.setMediaItem(MediaItem.fromUri(mTask.getUrl()));
+            mPlayer.prepare();
         }
-        player.play();
+        mPlayer.play();
     }
 
     public void pausePlay() {
@@ -81,14 +62,18 @@ public class VideoPlayManager {
     }
 
     public void resumePlay() {
-        if (mPlayer != null && mTask != null) {
+        if (mPlayer != null) {
             mPlayer.play();
         }
     }
 
     public void stopPlay() {
         if (mPlayer != null) {
-            mPlayer.stop();
+            if (mTask != null && mTask.getPlayerView() != null) {
+                mTask.getPlayerView().setPlayer(null);
+            }
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -110,8 +95,10 @@ public class VideoPlayManager {
         return mPlayer == null ? 0 : mPlayer.getCurrentPosition();
     }
 
+    /** Listens to the current player until it is stopped. */
     public void addListener(Player.Listener listener) {
-        player().addListener(listener);
-        mTaskListeners.add(listener);
+        if (mPlayer != null) {
+            mPlayer.addListener(listener);
+        }
     }
 }
