@@ -118,6 +118,7 @@ public class MYMediaFragmentTest {
         awaitEpisode("drama", "onDPVideoPlay", 1);
         MYMediaFragment fragment = DuanJuTool.mMediaFragment;
         View root = fragment.getView();
+        assertEquals("Drama", ((android.widget.TextView) root.findViewById(R.id.label)).getText().toString());
 
         // pause (Robolectric's audio track plays at once), seek while paused, resume
         page.tool.pausePlay("{}", "cmd");
