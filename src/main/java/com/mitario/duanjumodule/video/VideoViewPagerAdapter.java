@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -140,6 +141,9 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
         public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             FrameLayout page = new FrameLayout(parent.getContext());
             page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (viewType == 0) {
+                page.setBackgroundColor(ContextCompat.getColor(parent.getContext(), R.color.player_background));
+            }
             return new PageHolder(page);
         }
 
