@@ -1,11 +1,28 @@
+// Stand-in for the content SDK's start-up configuration: holds the options the module sets, and
+// the text style of article lists that the news tabs read.
 package com.bytedance.sdk.dp;
 
-/**
- * Stand-in for the content SDK's config: here only the text style of article lists.
- */
-public class DPSdkConfig {
+public final class DPSdkConfig {
+    final boolean debug;
+
+    private DPSdkConfig(Builder builder) {
+        debug = builder.debug;
+    }
 
     public enum ArticleDetailListTextStyle {
         FONT_NORMAL, FONT_XL
+    }
+
+    public static final class Builder {
+        private boolean debug;
+
+        public Builder debug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public DPSdkConfig build() {
+            return new DPSdkConfig(this);
+        }
     }
 }
