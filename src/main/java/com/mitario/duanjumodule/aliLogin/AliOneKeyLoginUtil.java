@@ -9,10 +9,11 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
+import com.mitario.duanjumodule.DuanJuTool;
 import com.mitario.duanjumodule.login.LoginManager;
 import com.mitario.duanjumodule.server.AppServer;
 import com.mitario.duanjumodule.utils.UIUtils;
-import com.mitario.duanjumodule.video.NewMediaFragment;
+import com.mitario.duanjumodule.video.MYMediaFragment;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -225,8 +226,8 @@ public class AliOneKeyLoginUtil  {
                             
                             // The fragment may not exist, so the web callback is sent only when
                             // one is current.
-                            if (NewMediaFragment.getCurrentInstance() != null) {
-                                NewMediaFragment.getCurrentInstance().callbackWeb(0, "myVideo","phoneLogin",newMap,"success");
+                            if (DuanJuTool.mMediaFragment != null) {
+                                MYMediaFragment.callback(0, "myVideo","phoneLogin",newMap,"success");
                             }
                             LoginManager.getInstance(mActivity).callbackH5(newMap);
                             // The auth page closes 150 ms after the H5 callback.

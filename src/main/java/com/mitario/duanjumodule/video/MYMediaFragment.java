@@ -1270,7 +1270,7 @@ public class MYMediaFragment extends DialogFragment {
     /**
      * Nothing is sent once myString is null, which is the case after close.
      */
-    private static void callback(int code, String type, String func, Map<String, Object> data, String msg) {
+    public static void callback(int code, String type, String func, Map<String, Object> data, String msg) {
         if (myString != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code",code);
