@@ -32,6 +32,7 @@ public class AppRun {
         String options = System.getProperty("options", "{}");
         String callback = System.getProperty("callback", command);
         int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
+        if (Boolean.getBoolean("server")) com.duanjup.server.LocalAppServer.start();
         Activity activity = Robolectric.buildActivity(SJActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.web_view);
         Object tool = shadowOf(webView).getJavascriptInterface("DuanJuTool");
