@@ -1,4 +1,4 @@
-// Stand-in for the one-key login SDK: a plain sign-in stand-in. The device's number is DEVICE_PHONE (null: no
+// Stand-in for the one-key login SDK: a plain sign-in stand-in. The device's number is devicePhone (null: no
 // number, so no one-key login). It answers through the listener on the main looper: the environment check 600024,
 // its auth page (AuthPageActivity) 600001 when shown, then the user's choice there: 600000 with a token for the
 // number, 700000 back, 700001 other way. A run with no one to tap the page may give that choice as the system
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class PhoneNumberAuthHelper {
     private static final String TAG = "AuthStandIn";
-    public static volatile String DEVICE_PHONE = "13800138000";
+    public static volatile String devicePhone = "13800138000";
     private static PhoneNumberAuthHelper sInstance;
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -54,7 +54,7 @@ public class PhoneNumberAuthHelper {
     }
 
     public void checkEnvAvailable(int type) {
-        if (DEVICE_PHONE != null) {
+        if (devicePhone != null) {
             answer(true, "600024", "number check passed", null);
         } else {
             answer(false, "600007", "no number on this device", null);
@@ -62,7 +62,7 @@ public class PhoneNumberAuthHelper {
     }
 
     public void accelerateVerify(int timeout, final PreLoginResultListener listener) {
-        final String phone = DEVICE_PHONE;
+        final String phone = devicePhone;
         mMain.post(() -> {
             if (phone != null) {
                 listener.onTokenSuccess(masked(phone));
@@ -74,7 +74,7 @@ public class PhoneNumberAuthHelper {
 
     /** Shows the auth page; the token comes when the user picks one-key login there. */
     public void getLoginToken(Context context, int timeout) {
-        if (DEVICE_PHONE == null) {
+        if (devicePhone == null) {
             answer(false, "600007", "no number on this device", null);
             return;
         }
@@ -90,7 +90,7 @@ public class PhoneNumberAuthHelper {
 
     void onPageShown(AuthPageActivity page) {
         mPage = page;
-        page.show(mPageTitle, masked(DEVICE_PHONE));
+        page.show(mPageTitle, masked(devicePhone));
         answer(true, "600001", "auth page shown", null);
     }
 
@@ -100,7 +100,7 @@ public class PhoneNumberAuthHelper {
             if (mPage != null) {
                 mPage.setLoading(true);
             }
-            String token = "gw-" + Base64.encodeToString(DEVICE_PHONE.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            String token = "gw-" + Base64.encodeToString(devicePhone.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
             answer(true, "600000", "token issued", token);
         } else if ("other".equals(choice)) {
             answer(false, "700001", "user picks another way", null);
