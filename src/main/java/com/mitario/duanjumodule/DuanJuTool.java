@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.duanjup.cmwhtaqi.R;
 import com.duanjup.cmwhtaqi.SJActivity;
+import com.mitario.duanjumodule.login.LoginManager;
 import com.mitario.duanjumodule.pay.PayManager;
 import com.mitario.duanjumodule.video.MYMediaFragment;
 
@@ -211,5 +212,23 @@ public class DuanJuTool {
 
     private void runOnUi(Runnable command) {
         mActivity.runOnUiThread(command);
+    }
+
+    /**
+     * Opens login. Options: openOnekeyLogin (1 one-key login, other values SMS code; 1 when left out),
+     * shenhe (review mode; kept from an earlier call when left out). Events come back under "openLogin".
+     */
+    @JavascriptInterface
+    public void openLogin(String options, String callback) {
+        final JSONObject json = parse(options);
+        runOnUi(() -> {
+            LoginManager manager = LoginManager.getInstance(mActivity);
+            int oneKey = json.containsKey("openOnekeyLogin") ? json.getIntValue("openOnekeyLogin") : 1;
+            if (json.containsKey("shenhe")) {
+                manager.openLogin(oneKey, json.getBooleanValue("shenhe"));
+            } else {
+                manager.openLogin(oneKey);
+            }
+        });
     }
 }
