@@ -70,11 +70,6 @@ public class DuanJuTool {
                 () -> SJBannerAd.closeBannerAd(mActivity, json, callback, bannerArea(mAdMediaFragment)));
     }
 
-    private static FrameLayout bannerArea(Fragment player) {
-        View view = player.getView();
-        return view == null ? null : view.findViewById(R.id.banner_ad);
-    }
-
     /** Opens the episode player (MYMediaFragment) as a full-screen dialog over the page. */
     @JavascriptInterface
     public void openDramaDetailVC(String options, String callback) {
@@ -163,36 +158,6 @@ public class DuanJuTool {
     }
 
     /**
-     * Runs a player command on the UI thread, on MYMediaFragment when it is open, else on
-     * CSJAdMediaFragment (when it takes the command); otherwise the page hears "no player open".
-     */
-    private void runOnPlayer(String callback, Runnable episodePlayer, Runnable dramaPlayer) {
-        runOnUi(() -> {
-            if (mMediaFragment != null) {
-                episodePlayer.run();
-            } else if (mAdMediaFragment != null && dramaPlayer != null) {
-                dramaPlayer.run();
-            } else {
-                JSONObject error = new JSONObject();
-                error.put("code", -1);
-                error.put("msg", "no player open");
-                SJActivity.callBack(callback, error);
-            }
-        });
-    }
-
-    /** Parses a command's options; empty or broken text gives empty options. */
-    private static JSONObject parse(String options) {
-        try {
-            JSONObject json = JSON.parseObject(options);
-            return json == null ? new JSONObject() : json;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "bad options: " + options, e);
-            return new JSONObject();
-        }
-    }
-
-    /**
      * Page command openPay: options {"payType": "wx" for 微信, else 支付宝, "payParams": {...}}.
      * The result comes back under the fixed alias "openPay".
      */
@@ -208,10 +173,6 @@ public class DuanJuTool {
                 PayManager.getInstance().openAliPay(payParams);
             }
         });
-    }
-
-    private void runOnUi(Runnable command) {
-        mActivity.runOnUiThread(command);
     }
 
     /**
@@ -230,5 +191,44 @@ public class DuanJuTool {
                 manager.openLogin(oneKey);
             }
         });
+    }
+
+    /**
+     * Runs a player command on the UI thread, on MYMediaFragment when it is open, else on
+     * CSJAdMediaFragment (when it takes the command); otherwise the page hears "no player open".
+     */
+    private void runOnPlayer(String callback, Runnable episodePlayer, Runnable dramaPlayer) {
+        runOnUi(() -> {
+            if (mMediaFragment != null) {
+                episodePlayer.run();
+            } else if (mAdMediaFragment != null && dramaPlayer != null) {
+                dramaPlayer.run();
+            } else {
+                JSONObject error = new JSONObject();
+                error.put("code", -1);
+                error.put("msg", "no player open");
+                SJActivity.callBack(callback, error);
+            }
+        });
+    }
+
+    private void runOnUi(Runnable command) {
+        mActivity.runOnUiThread(command);
+    }
+
+    private static FrameLayout bannerArea(Fragment player) {
+        View view = player.getView();
+        return view == null ? null : view.findViewById(R.id.banner_ad);
+    }
+
+    /** Parses a command's options; empty or broken text gives empty options. */
+    private static JSONObject parse(String options) {
+        try {
+            JSONObject json = JSON.parseObject(options);
+            return json == null ? new JSONObject() : json;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "bad options: " + options, e);
+            return new JSONObject();
+        }
     }
 }
