@@ -14,14 +14,25 @@ import com.duanjup.cmwhtaqi.R;
 /**
  * The feed-ad pager CSJAdMediaFragment lays over the drama between two episodes: page 0 stands
  * for the episode before, page 1 holds the feed ad (SJFeedAd loaded with the feed options when the
- * page is bound), page 2 for the held episode.
+ * page is bound), page 2 for the held episode. MYMediaFragment's pages use it with two pages, the
+ * feed ad first.
  */
 public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPagerAdapter.PageHolder> {
     private final Context mContext;
+    private final int mPageCount;
+    private final int mAdPage;
+    private final boolean mIsSystem;
     private JSONObject mFeedOptions;
 
     public SJCSJAdViewPagerAdapter(Context context) {
+        this(context, 3, 1, true);
+    }
+
+    public SJCSJAdViewPagerAdapter(Context context, int pageCount, int adPage, boolean isSystem) {
         mContext = context;
+        mPageCount = pageCount;
+        mAdPage = adPage;
+        mIsSystem = isSystem;
     }
 
     public void setDataOptions(JSONObject feedOptions) {
@@ -30,7 +41,7 @@ public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPag
 
     @Override
     public int getItemCount() {
-        return 3;
+        return mPageCount;
     }
 
     @Override
@@ -43,7 +54,7 @@ public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPag
     public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         FrameLayout page = new FrameLayout(parent.getContext());
         page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (viewType == 1) {
+        if (viewType == mAdPage) {
             page.setBackgroundColor(ContextCompat.getColor(parent.getContext(), R.color.player_background));
         }
         return new PageHolder(page);
@@ -51,11 +62,11 @@ public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPag
 
     @Override
     public void onBindViewHolder(@NonNull PageHolder holder, int position) {
-        if (position == 1) {
+        if (position == mAdPage) {
             FrameLayout container = (FrameLayout) holder.itemView;
             container.removeAllViews();
             SJFeedAd.loadFeedAd(mContext, mFeedOptions == null ? new JSONObject() : mFeedOptions,
-                    "openDramaDetailVC", container, true);
+                    "openDramaDetailVC", container, mIsSystem);
         }
     }
 

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -15,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.duanjup.cmwhtaqi.R;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.mitario.duanjumodule.SJCSJAdViewPagerAdapter;
 import com.mitario.duanjumodule.SJFeedAd;
 
 import java.util.ArrayList;
@@ -104,7 +103,10 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
         ViewPager2 adPager = holder.itemView.findViewById(R.id.ad_viewpager);
         adPager.setVisibility(View.GONE);
         if (open_feed_ad == 1 && mFeedIndexes.contains(position + 1)) {
-            adPager.setAdapter(new FeedAdPages(mActivity, mFeedOptions));
+            // Page 0 holds the feed ad, page 1 is empty.
+            SJCSJAdViewPagerAdapter feedAdPages = new SJCSJAdViewPagerAdapter(mActivity, 2, 0, false);
+            feedAdPages.setDataOptions(mFeedOptions);
+            adPager.setAdapter(feedAdPages);
         } else {
             adPager.setAdapter(null);
         }
@@ -113,48 +115,6 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
     static class PageHolder extends RecyclerView.ViewHolder {
         PageHolder(View itemView) {
             super(itemView);
-        }
-    }
-
-    /** Page 0 holds the feed ad, page 1 is empty. */
-    private static class FeedAdPages extends RecyclerView.Adapter<PageHolder> {
-        private final Activity mActivity;
-        private final JSONObject mFeedOptions;
-
-        FeedAdPages(Activity activity, JSONObject feedOptions) {
-            mActivity = activity;
-            mFeedOptions = feedOptions;
-        }
-
-        @Override
-        public int getItemCount() {
-            return 2;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return position;
-        }
-
-        @NonNull
-        @Override
-        public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FrameLayout page = new FrameLayout(parent.getContext());
-            page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            if (viewType == 0) {
-                page.setBackgroundColor(ContextCompat.getColor(parent.getContext(), R.color.player_background));
-            }
-            return new PageHolder(page);
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull PageHolder holder, int position) {
-            if (position == 0) {
-                FrameLayout container = (FrameLayout) holder.itemView;
-                container.removeAllViews();
-                SJFeedAd.loadFeedAd(mActivity, mFeedOptions == null ? new JSONObject() : mFeedOptions,
-                        "openDramaDetailVC", container, false);
-            }
         }
     }
 }
