@@ -9,13 +9,9 @@ public class DPWidgetUserProfileParam {
     /** The draw page's listener, handed on to the draw page untouched. */
     public Object mIDPDrawListener;
     public boolean mDisableLuckView;
-    public DramaDetailConfig mDramaDetailConfig = new DramaDetailConfig();
+    /** How a drama opened from the page shows its detail. */
+    public DPDramaDetailConfig mDramaDetailConfig = DPDramaDetailConfig.obtain("common");
     /** Page size in dp; used when both are positive. */
     public int mWidth;
     public int mHeight;
-
-    /** How a drama opened from the page shows its detail. */
-    public static class DramaDetailConfig {
-        public String mode = "common";
-    }
 }
