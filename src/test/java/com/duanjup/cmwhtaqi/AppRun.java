@@ -3,11 +3,14 @@ package com.duanjup.cmwhtaqi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.duanjup.server.LocalAppServer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -16,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The README's run: starts SJActivity under Robolectric, calls one page command on the page's
  * DuanJuTool interface (-Dcommand, -Doptions, -Dcallback), lets it run for -Dseconds, then prints
- * each callBack event and the visible views. Not a test: surefire runs it only when named.
+ * each callBack event and the visible views, dialogs (the players) included. Not a test:
+ * surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -32,7 +37,7 @@ public class AppRun {
         String options = System.getProperty("options", "{}");
         String callback = System.getProperty("callback", command);
         int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
-        if (Boolean.getBoolean("server")) com.duanjup.server.LocalAppServer.start();
+        if (Boolean.getBoolean("server")) LocalAppServer.start();
         Activity activity = Robolectric.buildActivity(SJActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.web_view);
         Object tool = shadowOf(webView).getJavascriptInterface("DuanJuTool");
@@ -48,6 +53,9 @@ public class AppRun {
         }
         System.out.println("VIEWS");
         print(activity.getWindow().getDecorView(), "");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) print(dialog.getWindow().getDecorView(), "");
+        }
     }
 
     private static void invoke(Object tool, String command, String options, String callback) throws Exception {
