@@ -1273,7 +1273,11 @@ public class CSJAdMediaFragment extends DialogFragment{
 
 
     public static void resumePlay(JSONObject params, String callLimstenName) {
-
+        if(!isPlaying){
+            isPlaying = true;
+            simulateClick(200,300);
+            callback(0,"IDPDramaListener","resumePlay",null,"");
+        }
     }
 
 

@@ -19,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /** Branches of the player commands and the players' back key; the drama player runs on the content SDK's drama stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCommandsTest {
@@ -26,13 +28,19 @@ public class PlayerCommandsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void commandsWithoutAPlayerTakingThemAnswerNoPlayerOpen() throws Exception {
+    public void commandsReachTheDramaPlayerOrAnswerNoPlayerOpen() throws Exception {
         AdPage page = MYMediaFragmentTest.openApp();
         page.tool.onPlay("{}", "none");
         assertEquals("no player open", MYMediaFragmentTest.lastEvent("none").getString("msg"));
 
         page.tool.openCSJDramaDetailVC("{\"drama_id\":1035,\"freeSets\":[1]}", "csj");
         awaitEpisode("csj", "onDPVideoPlay", 1);
+        // pause and resume tap the SDK player (a tap Robolectric does not deliver) and report once each
+        page.tool.pausePlay("{}", "cmd");
+        page.tool.resumePlay("{}", "cmd");
+        page.tool.resumePlay("{}", "cmd");
+        assertEquals(1, Collections.frequency(AdPage.funcs("csj"), "pausePlay"));
+        assertEquals(1, Collections.frequency(AdPage.funcs("csj"), "resumePlay"));
         page.tool.upadateVideoUrls("{\"urls\":[]}", "urls");
         assertEquals(-1, MYMediaFragmentTest.lastEvent("urls").getIntValue("code"));
         page.tool.addWebView("{}", "web");
