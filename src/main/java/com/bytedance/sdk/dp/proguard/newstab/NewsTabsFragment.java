@@ -216,9 +216,10 @@ public class NewsTabsFragment extends MvpFragment implements NewsContract.NewsVi
         currentPosition = getSelectedPosition();
 
         // A saved "last_selected_item_pos" argument takes priority over the category-derived
-        // position and is applied without animation.
+        // position and is applied without animation; currentPosition follows it.
         if (getArguments() != null && getArguments().containsKey("last_selected_item_pos")) {
             viewPager.setCurrentItem(getArguments().getInt("last_selected_item_pos"), false);
+            currentPosition = viewPager.getCurrentItem();
         } else {
             viewPager.setCurrentItem(currentPosition);
         }

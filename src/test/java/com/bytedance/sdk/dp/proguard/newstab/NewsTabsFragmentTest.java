@@ -147,6 +147,23 @@ public class NewsTabsFragmentTest {
     }
 
     @Test
+    public void aSavedPositionIsTheCurrentPage() {
+        NewsConfig.init(activity, SETTINGS);
+        NewsTabsFragment tabs = new NewsTabsFragment();
+        tabs.setParams(new DPWidgetNewsParams());
+        Bundle args = new Bundle();
+        args.putInt("last_selected_item_pos", 3);
+        tabs.getFragment().setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tabs.getFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowLog.clear();
+        tabs.refresh();
+        assertEquals(Arrays.asList("refresh news_sports 3"), logs());
+    }
+
+    @Test
     public void platformFragmentHostKeepsAllPagesAndScalesExtraLargeText() {
         DevInfo.sArticleDetailListFontStyle = DPSdkConfig.ArticleDetailListTextStyle.FONT_XL;
         try {
