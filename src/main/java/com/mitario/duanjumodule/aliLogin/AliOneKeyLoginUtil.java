@@ -85,6 +85,8 @@ public class AliOneKeyLoginUtil  {
             return;
         }
         this.mActivity = activity;
+        // Each login attempt gets its own parse-error retries.
+        mRetryCount = 0;
         
         // 初始化登录结果回调监听 , 拉起授权弹窗进行授权或者返回一个token.
         mTokenResultListener = new TokenResultListener() {
@@ -240,19 +242,25 @@ public class AliOneKeyLoginUtil  {
                                 mPhoneNumberAuthHelper.quitLoginPage();
                             } else {
                                 // Any non-zero code shows the server message and leaves the auth
-                                // page open.
+                                // page open, listening again for the user's next try.
                                 UIUtils.showToast(mContext, response.getString("msg"));
+                                mPhoneNumberAuthHelper.setAuthListener(mTokenResultListener);
                             }
                         }
                     } catch (JSONException e) {
-                        // On a parse error the auth page stays open and the listener is not
-                        // called.
+                        // A reply that can't be read fails the login as onError does.
                         Log.e(TAG, "解析验证码返回数据失败", e);
+                        if (mListener != null)mListener.onGetPhoneFailed(-1, "登录失败，请尝试其他登录方式");
+                        mPhoneNumberAuthHelper.quitLoginPage();
                     }
                 }
                 @Override
                 public void onError(String error) {
+                    // The listener hears of the failure (LoginManager offers SMS login) and the
+                    // auth page closes.
                     Log.e(TAG, "toLogin 请求登录失败:" +  error);
+                    if (mListener != null)mListener.onGetPhoneFailed(-1, "登录失败，请尝试其他登录方式");
+                    mPhoneNumberAuthHelper.quitLoginPage();
                 }
 
             });

@@ -20,15 +20,15 @@ public class LoginManager {
     private int mOpenOnekeyLogin = 1; //是否开启一键登录，1开启，其他值关闭
     private boolean mShenHeMode = false;
     private LoginManager.LoginResultListener mLoginResultListener;
-    private final Activity mActivity;
+    private Activity mActivity;
 
     private LoginManager(Activity activity) {
         this.mActivity = activity;
     }
 
     /**
-     * Only the activity from the first call is kept. Activities passed on later calls are ignored,
-     * and every dialog and SDK call uses that first one.
+     * Each call's activity replaces the one kept before, which may have finished; dialogs and SDK
+     * calls use the latest.
      */
     public static LoginManager getInstance(Activity activity) {
         if (instance == null) {
@@ -38,6 +38,7 @@ public class LoginManager {
                 }
             }
         }
+        instance.mActivity = activity;
         return instance;
     }
 

@@ -94,7 +94,10 @@ public class OpenLoginTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Other way (700001), back (700000) on the sign-in stand-in's page, and a device with no number, lead to SMS. */
+    /**
+     * Other way (700001), back (700000) on the sign-in stand-in's page, a device with no number, and a server
+     * stand-in that can't be reached after the one-key token, lead to SMS.
+     */
     @Test
     public void otherWayBackAndNoNumberOpenSmsScreen() throws Exception {
         for (String choice : new String[]{"other", "back"}) {
@@ -107,6 +110,26 @@ public class OpenLoginTest {
         PhoneNumberAuthHelper.devicePhone = null;
         mTool.openLogin("{\"openOnekeyLogin\":1}", "openLogin");
         started(DialogLoginActivity.class);
+
+        PhoneNumberAuthHelper.devicePhone = "13800138000";
+        LocalAppServer.stop();
+        mTool.openLogin("{\"openOnekeyLogin\":1}", "openLogin");
+        Activity page = started(AuthPageActivity.class);
+        page.getWindow().getDecorView().findViewWithTag("login").performClick();
+        waitFor(page::isFinishing);
+        started(DialogLoginActivity.class);
+    }
+
+    /** Login opened from a new SJActivity after the first one finished runs on the new one. */
+    @Test
+    public void loginAfterTheFirstActivityFinishedUsesTheNewOne() throws Exception {
+        mTool.openLogin("{\"openOnekeyLogin\":0}", "openLogin");
+        started(DialogLoginActivity.class);
+        mActivity.finish();
+        SJActivity second = Robolectric.buildActivity(SJActivity.class).setup().get();
+        ((DuanJuTool) shadowOf((WebView) second.findViewById(R.id.web_view)).getJavascriptInterface("DuanJuTool"))
+                .openLogin("{\"openOnekeyLogin\":1}", "openLogin");
+        started(AuthPageActivity.class);
     }
 
     /** A non-zero code from the server stand-in shows its msg and leaves the screen open, on both screens. */
@@ -127,6 +150,9 @@ public class OpenLoginTest {
         waitFor(() -> "登录凭证无效".equals(ShadowToast.getTextOfLatestToast()));
         idle(500);
         assertFalse(page.isFinishing());
+        int toasts = ShadowToast.shownToastCount(); // a second try on the open page is answered too
+        page.getWindow().getDecorView().findViewWithTag("login").performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertTrue(ShadowLog.getLogsForTag("SJActivity").isEmpty());
         assertEquals(1, UserManager.getInstance(mActivity).getUserInfo().getGuest());
     }
