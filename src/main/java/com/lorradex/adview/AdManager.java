@@ -80,6 +80,7 @@ public class AdManager
                     container.removeView(child);
                     this.bannerLoader.clearAd();
                     this.interstitialLoader.clearAd();
+                    continue;
                 }
                 j++;
             }
@@ -95,6 +96,7 @@ public class AdManager
                     viewGroup.removeView(child);
                     this.bannerLoader.clearAd();
                     this.interstitialLoader.clearAd();
+                    continue;
                 }
                 i += 1;
             }

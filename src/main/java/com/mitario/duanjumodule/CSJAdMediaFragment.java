@@ -326,31 +326,37 @@ public class CSJAdMediaFragment extends DialogFragment{
                     DPSdk.start(new DPSdk.StartListener() {
                         @Override
                         public void onStartComplete(boolean isSuccess, String errMsg) {
-                              // initUI runs even when isSuccess is false.
-                              initUI();
+                              // initUI runs even when isSuccess is false, but not once the dialog
+                              // has closed.
+                              if (isAdded()) {
+                                  initUI();
+                              }
                         }
                     });
 
                 }
 
                 // On failure initUI is never called, so no drama widget, bgKView or jiesuoButton
-                // is created.
+                // is created: the page hears why, and the player closes.
                 @Override
                 public void fail(int code, String msg) {
-
+                    callback(-1,"IDPDramaListener","onDPRequestFail",null,msg);
+                    if (isAdded()) {
+                        closeVC();
+                    }
                 }
             });
         }
 
         JSONObject bannerOpts = (JSONObject) mOptions.getOrDefault("banner",null);
+        // hasBannerAd is static: each instance sets it from its own options.
+        hasBannerAd = false;
         if(bannerOpts!=null){
             // open_banner must be stored as an Integer; a Boolean or Long here throws
             // ClassCastException. The same applies to every (int) and (boolean) cast of
             // getOrDefault in this class.
             int isopen = (int) bannerOpts.getOrDefault("open_banner",0);
             if(isopen == 1){
-                // hasBannerAd is static and only ever set to true in this class. Once a banner was
-                // enabled, later instances keep the banner layout.
                 hasBannerAd = true;
             }
         }
@@ -723,7 +729,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         config.mInfiniteScrollEnabled  = (Boolean) mOptions.getOrDefault("mInfiniteScrollEnabled",true);
         config.mScriptTipsTopMargin  = (int) mOptions.getOrDefault("mScriptTipsTopMargin",0);
         config.mShowCellularToast  = (Boolean) mOptions.getOrDefault("mShowCellularToast",true);
-        config.mIsHideMore  = (Boolean) mOptions.getOrDefault("mShowCellularToast",true);
+        config.mIsHideMore  = (Boolean) mOptions.getOrDefault("mIsHideMore",true);
         config.freeSet = (int) mOptions.getOrDefault("freeSet",-1);
         config.lockSet = (int) mOptions.getOrDefault("lockSet",-1);
 
@@ -1130,10 +1136,10 @@ public class CSJAdMediaFragment extends DialogFragment{
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        // commit() throws IllegalStateException once this fragment's state has been saved. initUI
-        // can run later from the SDK start callback, so it must still run before that point.
+        // initUI can run later from the SDK start callback, after this fragment's state has been
+        // saved, where commit() would throw.
         transaction.add(R.id.fragment_container, mIDPWidget.getFragment());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
 
         // bgKView below reuses the same layoutParams object. Setting topMargin = 80 afterwards

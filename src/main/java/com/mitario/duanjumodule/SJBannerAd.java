@@ -42,12 +42,13 @@ public class SJBannerAd {
     private static boolean isRunningAd = false;
 
     /**
-     * Both branches report onClose. When a container is given, its views are removed first. The
-     * loaded ad is not released here; destroy() does that.
+     * Both branches report onClose. When a container is given, its views are removed first and
+     * isHasBannerAd is cleared. The loaded ad is not released here; destroy() does that.
      */
     public static void closeBannerAd(Context mContext, JSONObject userData, String callbackStr, FrameLayout container) {
         if (null != container) {
             container.removeAllViews();
+            isHasBannerAd = false;
             callback(0,"bannerAd","onClose",null);
         } else {
             SJBannerAd.callback(0,"bannerAd","onClose",null);
@@ -160,10 +161,13 @@ public class SJBannerAd {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 // An empty result is reported as onError with null data. mBannerAd keeps whatever
-                // ad it held before.
+                // ad it held before; a new ad releases it.
                 if (ads == null || ads.size() == 0) {
                     callback(0,"bannerAd","onError",null);
                     return;
+                }
+                if (mBannerAd != null) {
+                    mBannerAd.destroy();
                 }
                 mBannerAd = ads.get(0);
                 callback(0,"bannerAd","onNativeExpressAdLoad",null);

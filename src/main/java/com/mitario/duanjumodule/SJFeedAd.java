@@ -58,14 +58,15 @@ public class SJFeedAd {
     }
 
     /**
-     * Returns false when no ad is held. The ad view is added without being removed from another
-     * parent. After onRenderSuccess has already attached it, addView throws IllegalStateException.
+     * Returns false when no ad is held. The ad view is detached from any earlier parent, such as
+     * the container onRenderSuccess attached it to, before it is added.
      */
     public static boolean showFeedAd(FrameLayout feedContainer) {
 
         if (mTTFeedAd == null)
             return false;
 
+        UIUtils.removeFromParent(mTTFeedAd.getAdView());
         feedContainer.addView(mTTFeedAd.getAdView());
 
         return true;
@@ -102,9 +103,8 @@ public class SJFeedAd {
 
     private static void loadDrawAd(Context context, JSONObject userData) {
 
-        // codeId must be a String, or the cast throws ClassCastException. The banner class instead
-        // accepts any type.
-        String codeId = (String) userData.getOrDefault("codeId", "102582730");
+        // String.valueOf lets codeId arrive as a number or a string, as in the banner class.
+        String codeId = String.valueOf(userData.getOrDefault("codeId", "102582730"));
         // Requests a single ad sized to the full screen; only the first ad in the result is used.
         AdSlot adSlot = new AdSlot.Builder()
                 //必传：广告位id
@@ -151,12 +151,17 @@ public class SJFeedAd {
             @Override
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
 
-                // Sent before the list is checked. For an empty list, mTTFeedAd keeps the previous
-                // ad.
+                // Sent before the list is checked. An empty list drops the previous ad and fails
+                // the load as onError does.
                 callback(0, "feedAd", "onDrawFeedAdLoad", null);
 
                 if (ads != null && ads.size() > 0) {
                     mTTFeedAd = ads.get(0);
+                } else {
+                    mTTFeedAd = null;
+                    hasloadAd = 2;
+                    showAdError();
+                    return;
                 }
 
                 // With no mediation manager nothing is rendered and hasloadAd stays 0.
@@ -191,6 +196,7 @@ public class SJFeedAd {
                 data.put("code", code);
                 data.put("msg", message);
                 callback(0, "feedAd", "onRenderFail", data);
+                hasloadAd = 2;
                 showAdError();
             }
 

@@ -100,15 +100,16 @@ public class SJRewardVideoAd {
             }
         }
         // Watchdog: if neither onAdShow nor onError cancels it within 20000 ms, the caller gets
-        // onAdClose and the guard is released. It is created only when mHandler is null, so only
-        // one is pending at a time. new Handler() binds to the calling thread's looper, so this
-        // must run on a looper thread.
+        // onAdClose and the guard and the pending show are released, so a late ad is only cached.
+        // It is created only when mHandler is null, so only one is pending at a time. new
+        // Handler() binds to the calling thread's looper, so this must run on a looper thread.
         if(mHandler==null){
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isRunningAd = false;
+                    isShowAd = false;
                     callback(0,"RewardAdInteractionListener","onAdClose",null);
                     mHandler = null;
                 }

@@ -57,8 +57,8 @@ public class SJSplashAd {
     }
 
     static public void showSplashAd(Context context, ViewGroup viewGroup, JSONObject adInfo, String callBackAlias) {
-        // Further calls are ignored until load fail, render fail or onSplashAdShow clears
-        // isRunningAd.
+        // Further calls are ignored until an SDK start failure, load fail, render fail or
+        // onSplashAdShow clears isRunningAd.
         if (isRunningAd) return;
         isRunningAd = true;
         mContext = (Activity) context;
@@ -114,6 +114,13 @@ public class SJSplashAd {
 
                 @Override
                 public void fail(int i, String s) {
+                    // Reported as a load failure, which also clears the guard.
+                    isRunningAd = false;
+                    JSONObject msg = new JSONObject();
+                    msg.put("code", i);
+                    msg.put("error", s);
+                    callback(-1, "SplashAd", "onSplashLoadFail", msg);
+                    SJActivity.rmBGImgView();
                 }
             });
         }

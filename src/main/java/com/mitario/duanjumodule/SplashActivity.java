@@ -65,11 +65,13 @@ public class SplashActivity extends Activity {
         int splashRootViewId = getResources().getIdentifier("splashRootView", "id", packageName);
         setContentView(splashLayoutId);
         mSplashContainer = findViewById(splashRootViewId);
-        // The static fields and listeners are rebuilt on every onCreate, so they always point at
-        // the newest instance and its container.
+        // The static fields and listeners are rebuilt on every onCreate that loads an ad, so they
+        // point at the newest such instance and its container.
         mContext = this;
         isShowAd = true;
         getExtraInfo();
+        // A screen that getExtraInfo closed loads no ad.
+        if (isFinishing()) return;
         // Listeners must exist before startLoadAd, because loadAd passes mCSJSplashAdListener
         // straight to the SDK.
         initListeners(mSplashContainer);
@@ -80,7 +82,7 @@ public class SplashActivity extends Activity {
         int baseFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        int flags = hideStatusBar ? baseFlags : baseFlags | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        int flags = hideStatusBar ? baseFlags | View.SYSTEM_UI_FLAG_FULLSCREEN : baseFlags;
         if (!hideNavigationBar) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
@@ -185,7 +187,13 @@ public class SplashActivity extends Activity {
 
                 @Override
                 public void fail(int i, String s) {
-                    // If the SDK cannot start there is no ad to show, so the splash simply closes.
+                    // If the SDK cannot start there is no ad to show: the failure is reported as a
+                    // load failure and the splash closes.
+                    isRunningAd = false;
+                    JSONObject error = new JSONObject();
+                    error.put("code", i);
+                    error.put("error", s);
+                    callback(-1, "SplashAd", "onSplashLoadFail", error);
                     goToMainActivity();
                 }
             });

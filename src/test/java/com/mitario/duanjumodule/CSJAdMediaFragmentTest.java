@@ -6,19 +6,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bytedance.sdk.dp.DPSdk;
 import com.duanjup.cmwhtaqi.R;
 
 import org.junit.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -82,5 +86,21 @@ public class CSJAdMediaFragmentTest {
         AdPage.idle(100);
         assertNotNull(AdPage.last("csj", "onDPClose"));
         assertNull(DuanJuTool.mAdMediaFragment);
+    }
+
+    /** Closed before the content SDK stand-in has started: its late start builds nothing, and the next open plays. */
+    @Test
+    public void closedBeforeTheSdkStartedOpensAgain() throws Exception {
+        ReflectionHelpers.setStaticField(DPSdk.class, "sStarted", false);
+        AdPage page = MYMediaFragmentTest.openApp();
+        page.tool.openCSJDramaDetailVC("{\"drama_id\":1035}", "csj");
+        while (DuanJuTool.mAdMediaFragment.getView() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        page.tool.closeVC("{}", "cmd");
+        AdPage.idle(1000);
+
+        page.tool.openCSJDramaDetailVC("{\"drama_id\":1035}", "csj");
+        awaitEpisode("csj", "onDPVideoPlay", 1);
+        page.tool.closeVC("{}", "cmd");
+        AdPage.idle(100);
     }
 }

@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.duanjup.cmwhtaqi.R;
+import com.mitario.duanjumodule.video.MYMediaFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,6 +67,16 @@ public class FeedAdInPlayersTest {
         assertEquals(View.GONE, adPager.getVisibility());
         page.tool.closeVC("{}", "cmd");
         AdPage.idle(100);
+    }
+
+    @Test
+    public void closingWhileTheFeedAdLoadsDropsItsTimeout() throws Exception {
+        MYMediaFragment.mmHandler = null;
+        AdPage page = MYMediaFragmentTest.openApp();
+        openEpisodePlayer(page, "956000555");
+        await(() -> MYMediaFragment.mmHandler != null);
+        page.tool.closeVC("{}", "cmd");
+        AdPage.idle(9000); // the 8 s timeout would resume the closed player
     }
 
     @Test

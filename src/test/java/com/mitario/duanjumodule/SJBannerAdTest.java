@@ -60,9 +60,11 @@ public class SJBannerAdTest {
         assertEquals(Arrays.asList("onNativeExpressAdLoad", "onRenderSuccess", "onAdShow"),
                 AdPage.funcs("openDramaDetailVC"));
         assertEquals(1, area.getChildCount());
+        ViewGroup first = (ViewGroup) area.getChildAt(0);
 
         page.tool.loadBannerAd("{\"codeId\":\"945000222\",\"width\":600,\"height\":150}", "banner");
         AdPage.idle(1000);
+        first.getChildAt(0).performClick(); // the replaced banner was released: no click reaches the page
         assertEquals(Arrays.asList("onNativeExpressAdLoad", "onRenderSuccess", "onAdShow"), AdPage.funcs("banner"));
         assertEquals(1, area.getChildCount());
         assertEquals(150, area.getChildAt(0).getLayoutParams().height);
@@ -73,6 +75,19 @@ public class SJBannerAdTest {
         assertEquals(Arrays.asList("onNativeExpressAdLoad", "onRenderSuccess", "onAdShow", "onAdClicked", "onClose"),
                 AdPage.funcs("banner"));
         assertEquals(0, area.getChildCount());
+    }
+
+    @Test
+    public void aPlayerOpenedWithoutBannerAfterOneWithItShowsNone() throws Exception {
+        AdPage page = new AdPage();
+        openPlayerWithBanner(page);
+        MYMediaFragment.closeVC();
+        AdPage.idle(100);
+        int events = AdPage.funcs("openDramaDetailVC").size();
+        page.tool.openDramaDetailVC("{\"urls\":[\"file:///none.wav\"],\"freeSets\":[],\"total\":1}", "drama");
+        AdPage.idle(1000);
+        assertEquals(events, AdPage.funcs("openDramaDetailVC").size());
+        assertEquals(0, ((ViewGroup) DuanJuTool.mMediaFragment.getView().findViewById(R.id.banner_ad)).getChildCount());
     }
 
     @Test

@@ -2,15 +2,19 @@ package com.mitario.duanjumodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.duanjup.cmwhtaqi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -64,6 +68,19 @@ public class SJSplashAdTest {
         AdPage.idle(1000);
         assertEquals(Arrays.asList("onSplashLoadFail"), AdPage.funcs("splash"));
         assertEquals(-1, AdPage.last("splash", "onSplashLoadFail").getIntValue("code"));
+
+        // an ad SDK stand-in that cannot start (no app id) fails the show the same way
+        ReflectionHelpers.setStaticField(TTAdSdk.class, "sReady", false);
+        Bundle metaData = shadowOf(page.activity.getPackageManager())
+                .getInternalMutablePackageInfo(page.activity.getPackageName()).applicationInfo.metaData;
+        String appId = metaData.getString("adnId");
+        metaData.putString("adnId", "");
+        page.tool.showSplashAd("{}", "splash");
+        AdPage.idle(1000);
+        assertEquals(Arrays.asList("onSplashLoadFail", "onSplashLoadFail"), AdPage.funcs("splash"));
+        assertEquals(TTAdSdk.ERROR_NO_APP_ID,
+                AdPage.last("splash", "onSplashLoadFail").getJSONObject("data").getIntValue("code"));
+        metaData.putString("adnId", appId);
 
         page.tool.showSplashAd("{}", "splash");
         AdPage.idle(1000);

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.duanjup.cmwhtaqi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -48,15 +48,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void emptyCodeIdClosesScreenWithLoadFailure() {
+    public void emptyCodeIdClosesScreenWithoutLoading() {
         AdPage page = new AdPage();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(page.activity, SplashActivity.class).putExtra("codeId", "")).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(page.activity, SplashActivity.class).putExtra("codeId", "")).setup();
+        SplashActivity splash = controller.get();
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy(); // as Android closes a finishing screen
         AdPage.idle(1000);
-        assertEquals(Arrays.asList("onSplashLoadFail"), AdPage.funcs("showSplashAd"));
-        assertEquals(TTAdManager.ERROR_NO_CODE_ID,
-                AdPage.last("showSplashAd", "onSplashLoadFail").getJSONObject("data").getIntValue("code"));
+        assertEquals(Arrays.asList(), AdPage.funcs("showSplashAd"));
         assertNull(page.activity.findViewById(R.id.launch_bg_view));
         assertFalse(((ViewGroup) splash.findViewById(R.id.splashRootView)).getChildCount() > 0);
     }

@@ -1345,6 +1345,11 @@ public class VideoRecommendPagerAdapter extends RecyclerView.Adapter<VideoRecomm
         viewHolderMap.clear();
         playerMap.clear();
         currentPlayingPosition = -1;
+        // The caching proxy goes too; getProxy builds a new one when a video needs it.
+        if (mHttpProxyCacheServer != null) {
+            mHttpProxyCacheServer.shutdown();
+            mHttpProxyCacheServer = null;
+        }
         // Passing null drops every pending post on this handler, including progress ticks and
         // queued play-all or collect actions from any holder.
         uiHandler.removeCallbacksAndMessages(null);

@@ -252,6 +252,7 @@ public class MYMediaFragment extends DialogFragment {
         JSONObject bannerOptions = (JSONObject) myOptions.getOrDefault("banner",null);
         // A banner is used only when "open_banner" equals 1. This also switches the episode
         // button, the back-button label and the button margins to their banner variants.
+        hasBannerAd = false;
         if (bannerOptions != null && (int)bannerOptions.getOrDefault("open_banner",0) == 1) {
             hasBannerAd = true;
         }
@@ -474,7 +475,7 @@ public class MYMediaFragment extends DialogFragment {
             jujiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(displaySize.x * 0.046296295F));
             jujiButton.setTextColor(Color.WHITE);
             jujiButton.setBackgroundResource(R.drawable.button_rounded_corner);
-            String juji_show_text = "第" + String.valueOf(mIndex) + "集|总" + myOptions.getOrDefault("total",80) + "集";
+            String juji_show_text = "第" + String.valueOf(mIndex + 1) + "集|总" + myOptions.getOrDefault("total",80) + "集";
 
             jujiButton.setTexts(juji_show_text,">选集<",(int)(displaySize.x * 0.041666668F));
             bootmView.addView(jujiButton);
@@ -950,6 +951,10 @@ public class MYMediaFragment extends DialogFragment {
      * timeout, does nothing.
      */
     public static void drawAdResumePlay() {
+        // Playback resumes once: the pending feed-ad timeout is dropped.
+        if (mmHandler != null) {
+            mmHandler.removeCallbacksAndMessages(null);
+        }
         if (!isPlaying) {
             mFragment.setVideoPlayer(mIndex);
             mFragment.mViewPager2.setUserInputEnabled(true);
@@ -1077,7 +1082,10 @@ public class MYMediaFragment extends DialogFragment {
         data.put("index", mIndex + 1);
         data.put("total", myOptions.getOrDefault("total", 80));
         data.put("drama_id", myOptions.getOrDefault("drama_id", 123));
-        callback(0, "myVideo", "onDPVideoPlay", data, "");
+        // While the dialog is visible, setVideoPlayer has already reported the play.
+        if (!mFragment.onFragmentVisible) {
+            callback(0, "myVideo", "onDPVideoPlay", data, "");
+        }
         isPlaying = true;
         SJWebViewManager.isShowAd = false;
         progress_hub.setVisibility(View.GONE);
@@ -1230,6 +1238,10 @@ public class MYMediaFragment extends DialogFragment {
 
         VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).stopPlay();
         SJBannerAd.destroy();
+        // A feed-ad timeout still pending would resume the closed player.
+        if (mmHandler != null) {
+            mmHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public static void closeVC() {
@@ -1275,7 +1287,7 @@ public class MYMediaFragment extends DialogFragment {
         if (myString != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code",code);
-            jsonObject.put("type","myVideo");
+            jsonObject.put("type",type);
             jsonObject.put("func",func);
             jsonObject.put("data",data);
             jsonObject.put("msg",msg);
