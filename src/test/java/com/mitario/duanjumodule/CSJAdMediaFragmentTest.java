@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * J9: the drama player (CSJAdMediaFragment) opened by openCSJDramaDetailVC on the content SDK's
+ * The drama player (CSJAdMediaFragment) opened by openCSJDramaDetailVC on the content SDK's
  * drama stand-in (drama 1035 of the settings file, 30 s episodes), with banner and feed ads from
  * the ad SDK stand-in.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J6: SJFeedAd between episodes, served by the ad SDK stand-in. The express feed ad in the drama
+ * SJFeedAd between episodes, served by the ad SDK stand-in. The express feed ad in the drama
  * player is in CSJAdMediaFragmentTest; here the self-rendered one in the episode player, and a
  * failed load in each player.
  */

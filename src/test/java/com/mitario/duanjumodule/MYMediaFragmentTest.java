@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * J8: the episode player (MYMediaFragment) opened by the page command openDramaDetailVC, playing
+ * The episode player (MYMediaFragment) opened by the page command openDramaDetailVC, playing
  * short WAV episodes with ExoPlayer; its banner comes from the ad SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J5: the banner in an open player, through the page's banner commands, answered by the ad SDK stand-in. */
+/** The banner in an open player, through the page's banner commands, answered by the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SJBannerAdTest {
     @Rule

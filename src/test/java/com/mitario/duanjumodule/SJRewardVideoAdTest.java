@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the page's reward video commands, answered by the ad SDK stand-in. */
+/** The page's reward video commands, answered by the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SJRewardVideoAdTest {
 

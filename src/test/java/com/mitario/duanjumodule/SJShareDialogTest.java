@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the share dialog from each player's share button; the drama player runs on the content SDK's drama stand-in. */
+/** The share dialog from each player's share button; the drama player runs on the content SDK's drama stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SJShareDialogTest {
     @Rule

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J4: the page's splash commands in SJActivity's splash container, answered by the ad SDK stand-in. */
+/** The page's splash commands in SJActivity's splash container, answered by the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SJSplashAdTest {
 

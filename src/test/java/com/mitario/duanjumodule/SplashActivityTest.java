@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J3: the launch splash, answered by the ad SDK stand-in (stubs/com/bytedance/sdk/openadsdk). */
+/** The launch splash, answered by the ad SDK stand-in (stubs/com/bytedance/sdk/openadsdk). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

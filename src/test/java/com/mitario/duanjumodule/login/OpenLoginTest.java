@@ -68,7 +68,7 @@ public class OpenLoginTest {
         PhoneNumberAuthHelper.devicePhone = "13800138000";
     }
 
-    /** J11: one-key login on the sign-in stand-in, its token checked by the server stand-in. */
+    /** One-key login on the sign-in stand-in, its token checked by the server stand-in. */
     @Test
     public void oneKeyLoginThroughSignInStandInAndServerStandIn() throws Exception {
         mTool.openLogin("{\"openOnekeyLogin\":1}", "openLogin");

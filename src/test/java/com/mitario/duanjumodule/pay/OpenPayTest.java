@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J12: openPay through SJActivity and DuanJuTool on the billing stand-in (stubs/com/paysdk). */
+/** The page command openPay, through SJActivity and DuanJuTool on the billing stand-in (stubs/com/paysdk). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPayTest {
     private DuanJuTool tool;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the pay agreement dialog, shown as the README shows it. */
+/** The pay agreement dialog, shown as the README shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogAgreementTest {
 

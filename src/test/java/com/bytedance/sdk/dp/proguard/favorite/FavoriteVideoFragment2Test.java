@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15: the likes grid, served by the content SDK's profile service stand-in (DPHomePageViewModel)
+ * The likes grid, served by the content SDK's profile service stand-in (DPHomePageViewModel)
  * and its event bus stand-in, hosted the way the SDK hands it out.
  */
 @RunWith(RobolectricTestRunner.class)

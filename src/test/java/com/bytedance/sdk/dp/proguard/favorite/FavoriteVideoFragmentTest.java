@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: the favourites list, served by the content SDK's profile service stand-in
+ * The favourites list, served by the content SDK's profile service stand-in
  * (DPHomePageViewModel) and hosted the way the SDK hands it out.
  */
 @RunWith(RobolectricTestRunner.class)
