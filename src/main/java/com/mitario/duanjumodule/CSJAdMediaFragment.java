@@ -82,7 +82,7 @@ public class CSJAdMediaFragment extends DialogFragment{
 
     private static Activity mContext;
     public static JSONObject mOptions;
-    private static String myString;
+    private static String callbackString;
     private static CSJAdMediaFragment mFragment;
     private static Button backButton;
     public static Handler mmHandler;
@@ -188,12 +188,12 @@ public class CSJAdMediaFragment extends DialogFragment{
         outState.putParcelable("android:support:fragments",null);
     }
 
-    public static CSJAdMediaFragment newInstance(JSONObject options, String string) {
+    public static CSJAdMediaFragment newInstance(JSONObject options, String callbackId) {
         // Options and callback name are kept in static fields, not in the arguments bundle.
         // newInstance must run before onCreateView, which reads mOptions, and a newer instance
         // overwrites an older one's values.
         mOptions = options;
-        myString = string;
+        callbackString = callbackId;
         Bundle args = new Bundle();
         CSJAdMediaFragment fragment = new CSJAdMediaFragment();
         fragment.setArguments(args);
@@ -300,7 +300,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         feed_adbgView = view.findViewById(R.id.feed_adbgView);
         JSONObject webViewOpts = (JSONObject) mOptions.getOrDefault("webView",null);
         if(webViewOpts!=null){
-            addWebView((Activity) getContext(),webViewOpts,myString);
+            addWebView((Activity) getContext(),webViewOpts,callbackString);
         }
 
         // If the SDK is already started, initUI runs now, before the layout code below. mIndex
@@ -412,7 +412,7 @@ public class CSJAdMediaFragment extends DialogFragment{
             public void onClick(View v) {
                 FragmentManager fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                sjShareDialog = SJShareDialog.newInstance(new JSONObject(),myString);
+                sjShareDialog = SJShareDialog.newInstance(new JSONObject(),callbackString);
                 sjShareDialog.isAdObj = true;
                 transaction.add(sjShareDialog,"SJDialogFragment");
                 transaction.commitAllowingStateLoss();
@@ -573,7 +573,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                     object.put("freeSets",mfreeSets);
                     object.put("isAutoplay",(boolean) mOptions.getOrDefault("isAutoplay",true));
                     object.put("isCollect",(boolean) mOptions.getOrDefault("isCollect",false));
-                    sjDialogFragment = SJDialogFragment.newInstance(object, myString);
+                    sjDialogFragment = SJDialogFragment.newInstance(object, callbackString);
                     sjDialogFragment.isAdObj = true;
                     transaction.add(sjDialogFragment, "SJDialogFragment");
                     transaction.commitAllowingStateLoss();
@@ -611,14 +611,14 @@ public class CSJAdMediaFragment extends DialogFragment{
         drawableb.setBounds(0, 0, liveness_h, liveness_h);
         collectButton.setCompoundDrawables(null, drawableb, null, null);
 
-        if(myString!=null) {
+        if(callbackString!=null) {
             JSONObject result = new JSONObject();
             result.put("code", 0);
             result.put("type","other");
             result.put("func", "collect");
             result.put("isCollect", isCollect);
             result.put("drama_id",mOptions.getOrDefault("drama_id",0));
-            SJActivity.callBack(myString, result);
+            SJActivity.callBack(callbackString, result);
         }
 
     }
@@ -1020,7 +1020,7 @@ public class CSJAdMediaFragment extends DialogFragment{
 
             @Override
             public void onUnlockDialogAction(String action, Map<String, Object> params) {
-                if(myString!=null) {
+                if(callbackString!=null) {
                     JSONObject result = new JSONObject();
                     result.put("code", 0);
                     result.put("type", "IDPDramaListener");
@@ -1028,7 +1028,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                     result.put("action", action);
                     result.put("data", JSON.toJSONString(params));
                     result.put("msg", "");
-                    SJActivity.callBack(myString, result);
+                    SJActivity.callBack(callbackString, result);
                 }
                 
             }
@@ -1180,7 +1180,7 @@ public class CSJAdMediaFragment extends DialogFragment{
             @Override
             public void onClick(View v) {
                 JSONObject dataO = new JSONObject();
-                // Reported to the fixed "jsCallback" listener rather than to myString.
+                // Reported to the fixed "jsCallback" listener rather than to callbackString.
                 dataO.put("open_lock","3");
                 JSONObject data = new JSONObject();
                 data.put("type","seeAD");
@@ -1266,7 +1266,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         }).start();
     }
 
-    public static void pausePlay(JSONObject params, String callLimstenName) {
+    public static void pausePlay(JSONObject params, String callbackId) {
         if(isPlaying){
             isPlaying = false;
             // This injects a tap at (200, 300) px so the player toggles its own pause. isPlaying
@@ -1278,7 +1278,7 @@ public class CSJAdMediaFragment extends DialogFragment{
     }
 
 
-    public static void resumePlay(JSONObject params, String callLimstenName) {
+    public static void resumePlay(JSONObject params, String callbackId) {
         if(!isPlaying){
             isPlaying = true;
             simulateClick(200,300);
@@ -1297,7 +1297,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         }
     }
 
-    public static void onPlay(JSONObject params, String callLimstenName) {
+    public static void onPlay(JSONObject params, String callbackId) {
         // 免费集数
         List freeSets = (List) params.getOrDefault("freeSets",null);
         // Merges without duplicates before releasing the held episode, so replaying these indices
@@ -1318,18 +1318,18 @@ public class CSJAdMediaFragment extends DialogFragment{
         JSONObject result = new JSONObject();
         result.put("code",0);
         result.put("msg","onPlay");
-        // This replies to the listener named in this call, not to myString.
-        SJActivity.callBack(callLimstenName, result);
+        // This replies to the listener named in this call, not to callbackString.
+        SJActivity.callBack(callbackId, result);
     }
 
     public static void closeVC(){
         isOpening = false;
-        // Reported before myString is cleared; callback() sends nothing once it is null. dismiss()
+        // Reported before callbackString is cleared; callback() sends nothing once it is null. dismiss()
         // needs mFragment non-null, so closeVC must not run twice.
         callback(0,"IDPDramaListener","onDPClose",null,"");
         mFragment.dismiss();
-        if (myString != null) {
-            myString = null;
+        if (callbackString != null) {
+            callbackString = null;
         }
         if (mFragment != null) {
             mFragment = null;
@@ -1359,14 +1359,14 @@ public class CSJAdMediaFragment extends DialogFragment{
 
     private static void callback(int code,String type, String func, Map<String,Object> params, String msg){
         // Events are dropped when no listener name is set, for example after closeVC.
-        if(myString!=null) {
+        if(callbackString!=null) {
             JSONObject o = new JSONObject();
             o.put("code", code);
             o.put("type", type);
             o.put("func", func);
             o.put("data", params);
             o.put("msg", msg);
-            SJActivity.callBack(myString, o);
+            SJActivity.callBack(callbackString, o);
         }
     }
 

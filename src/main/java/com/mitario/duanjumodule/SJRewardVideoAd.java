@@ -31,7 +31,7 @@ import com.mitario.duanjumodule.video.MYMediaFragment;
  * target at a time, and every call overwrites what the previous call set.
  */
 public class SJRewardVideoAd {
-    private static String myString;
+    private static String callbackString;
     private static Activity mContext;
     private static String codeIdString;
     private static TTRewardVideoAd mTTRewardVideoAd;
@@ -71,9 +71,9 @@ public class SJRewardVideoAd {
      * Preloads without showing. isShowAd is false, so when the ad caches it is kept and
      * hasRewardAd is set instead. The context must be an Activity or the cast throws.
      */
-    public static void loadRewardVideoAd(Context context, JSONObject jsonObject,String myString) {
+    public static void loadRewardVideoAd(Context context, JSONObject jsonObject,String callbackString) {
         mContext = (Activity) context;
-        SJRewardVideoAd.myString = myString;
+        SJRewardVideoAd.callbackString = callbackString;
         SJRewardVideoAd.isShowAd = false;
         // getOrDefault evaluates its default eagerly, so the manifest is read even when codeId is
         // given. String.valueOf turns a numeric codeId such as 901 into "901".
@@ -83,7 +83,7 @@ public class SJRewardVideoAd {
         String gdtRewardCustomData = (String) jsonObject.getOrDefault("gdtRewardCustomData", "gdtRewardCustomData");
         loadAd(context, codeIdString, pangleRewardCustomData, gdtRewardCustomData);
     }
-    public static void showRewardVideoAd(Context context, JSONObject jsonObject,String myString) {
+    public static void showRewardVideoAd(Context context, JSONObject jsonObject,String callbackString) {
 
         String codeId = String.valueOf(jsonObject.getOrDefault("codeId", getMetaDataValue(context, "adCodeId")));
         SJRewardVideoAd.codeIdString = codeId;
@@ -117,7 +117,7 @@ public class SJRewardVideoAd {
         }
         isRunningAd = true;
         SJRewardVideoAd.mContext = (Activity) context;
-        SJRewardVideoAd.myString = myString;
+        SJRewardVideoAd.callbackString = callbackString;
         // This is set before any load so that onRewardVideoCached shows the ad instead of storing
         // it.
         SJRewardVideoAd.isShowAd = true;
@@ -353,13 +353,13 @@ public class SJRewardVideoAd {
      * func, data}, and data may be null.
      */
     private static void callback(int code,String type,String func,JSONObject data) {
-        if (myString != null) {
+        if (callbackString != null) {
             JSONObject message = new JSONObject();
             message.put("code", code);
             message.put("type", type);
             message.put("func", func);
             message.put("data", data);
-            SJActivity.callBack(myString, message);
+            SJActivity.callBack(callbackString, message);
         }
     }
     /**

@@ -34,7 +34,7 @@ import com.duanjup.cmwhtaqi.SJActivity;
  * the alias, activity, ad and listeners of the earlier one.
  */
 public class SJSplashAd {
-    static private String myString;
+    static private String callbackString;
     static private boolean hasRewardAd = false;
     static private boolean isRunningAd = false;
     static private Activity mContext;
@@ -51,7 +51,7 @@ public class SJSplashAd {
     static public void loadSplashAd(Context context, ViewGroup viewGroup, JSONObject adInfo, String callBackAlias) {
         // The context must be an Activity, or this cast throws ClassCastException.
         mContext = (Activity) context;
-        myString = callBackAlias;
+        callbackString = callBackAlias;
         isShowAd = false;
         startLoadAd(context, viewGroup, adInfo);
     }
@@ -62,7 +62,7 @@ public class SJSplashAd {
         if (isRunningAd) return;
         isRunningAd = true;
         mContext = (Activity) context;
-        myString = callBackAlias;
+        callbackString = callBackAlias;
         isShowAd = true;
         // A preloaded, rendered ad is used once, then the flag is cleared so the next call loads
         // again.
@@ -344,13 +344,13 @@ public class SJSplashAd {
 
     private static void callback(int code, String type, String func, JSONObject data) {
         // Events are dropped when no callback alias was given. data may be null in the message.
-        if (myString != null) {
+        if (callbackString != null) {
             JSONObject msg = new JSONObject();
             msg.put("code", code);
             msg.put("type", type);
             msg.put("func", func);
             msg.put("data", data);
-            SJActivity.callBack(myString, msg);
+            SJActivity.callBack(callbackString, msg);
         }
     }
 }

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
     private static TTAdNative mTTSplashAd;
     private static CSJSplashAd splashAd;
     private String slotId;
-    private static String myString = "showSplashAd";
+    private static String callbackString = "showSplashAd";
     private static CSJSplashAd.SplashAdListener mCSJSplashInteractionListener;
     private static TTAdNative.CSJSplashAdListener mCSJSplashAdListener;
 
@@ -425,13 +425,13 @@ public class SplashActivity extends Activity {
      * be null.
      */
     private static void callback(int code, String type, String func, JSONObject data) {
-        if (myString != null) {
+        if (callbackString != null) {
             JSONObject event = new JSONObject();
             event.put("code", code);
             event.put("type", type);
             event.put("func", func);
             event.put("data", data);
-            SJActivity.callBack(myString, event);
+            SJActivity.callBack(callbackString, event);
         }
     }
 }

@@ -72,7 +72,7 @@ public class MYMediaFragment extends DialogFragment {
     public static boolean isOpening;
     private static boolean isCollect;
     public static JSONObject myOptions;
-    public static String myString;
+    public static String callbackString;
     private static Button backButton, shareButton, collectButton;
     private static Button jiesuoButton;
     private static Activity mContext;
@@ -110,12 +110,12 @@ public class MYMediaFragment extends DialogFragment {
      * Shows the banner in bannerView, which is assigned only when the banner is enabled in
      * onCreateView.
      */
-    public static void loadBannerAd(JSONObject optiopns, String callbackId) {
-        SJBannerAd.showBannerAd(SJActivity.getCurrentContext(),optiopns,callbackId,bannerView);
+    public static void loadBannerAd(JSONObject options, String callbackId) {
+        SJBannerAd.showBannerAd(SJActivity.getCurrentContext(),options,callbackId,bannerView);
     }
 
-    public static void showBannerAd(JSONObject optiopns, String callbackId) {
-        SJBannerAd.showBannerAd(SJActivity.getCurrentContext(),optiopns,callbackId,bannerView);
+    public static void showBannerAd(JSONObject options, String callbackId) {
+        SJBannerAd.showBannerAd(SJActivity.getCurrentContext(),options,callbackId,bannerView);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MYMediaFragment extends DialogFragment {
     public static MYMediaFragment newInstance(JSONObject options,String callbackId) {
         MYMediaFragment fragment = new MYMediaFragment();
         myOptions = options;
-        myString = callbackId;
+        callbackString = callbackId;
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -354,7 +354,7 @@ public class MYMediaFragment extends DialogFragment {
                 FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 JSONObject opt = new JSONObject();
-                sjShareDialog = SJShareDialog.newInstance(opt,myString);
+                sjShareDialog = SJShareDialog.newInstance(opt,callbackString);
                 sjShareDialog.isAdObj = false;
                 transaction.add(sjShareDialog,"SJDialogFragment");
                 transaction.commitAllowingStateLoss();
@@ -537,7 +537,7 @@ public class MYMediaFragment extends DialogFragment {
                     opt.put("freeSets",mfreeSets);
                     opt.put("isAutoplay",(boolean)myOptions.getOrDefault("isAutoplay",true));
                     opt.put("isCollect",(boolean)myOptions.getOrDefault("isCollect",false));
-                    sjDialogFragment = SJDialogFragment.newInstance(opt,myString);
+                    sjDialogFragment = SJDialogFragment.newInstance(opt,callbackString);
                     sjDialogFragment.isAdObj = false;
                     transaction.add(sjDialogFragment,"SJDialogFragment");
                     transaction.commitAllowingStateLoss();
@@ -550,7 +550,7 @@ public class MYMediaFragment extends DialogFragment {
         contentView = (RelativeLayout) rootView.findViewById(R.id.webRootView);
         JSONObject webView = (JSONObject)myOptions.getOrDefault("webView",null);
         if (webView != null) {
-            addWebView((Activity)getContext(),webView,myString);
+            addWebView((Activity)getContext(),webView,callbackString);
         }
 
         seekBar = (SeekBar)rootView.findViewById(R.id.seekBar);
@@ -618,14 +618,14 @@ public class MYMediaFragment extends DialogFragment {
         collectImg.setBounds(0, 0, collect_img_w, collect_img_w);
         collectButton.setCompoundDrawables(null, collectImg, null, null);
 
-        if (myString != null) {
+        if (callbackString != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code",0);
             jsonObject.put("type","other");
             jsonObject.put("func","collect");
             jsonObject.put("isCollect",isCollect);
             jsonObject.put("drama_id",myOptions.getOrDefault("drama_id",0));
-            SJActivity.callBack(myString,jsonObject);
+            SJActivity.callBack(callbackString,jsonObject);
         }
     }
 
@@ -997,8 +997,8 @@ public class MYMediaFragment extends DialogFragment {
      * When "urls" is missing, the adapter keeps its list, but the host still gets a reply with
      * urls set to null.
      */
-    public static void upadateVideoUrls(JSONObject optiopns, String callbackId) {
-        List<String> urls = (List<String>)optiopns.getOrDefault("urls",null);
+    public static void upadateVideoUrls(JSONObject options, String callbackId) {
+        List<String> urls = (List<String>)options.getOrDefault("urls",null);
         if (urls != null) {
             mVideoViewPagerAdapter.upDateDataList(urls);
         }
@@ -1014,7 +1014,7 @@ public class MYMediaFragment extends DialogFragment {
         jiesuoButton.setVisibility(View.VISIBLE);
     }
 
-    public static void resumePlay(JSONObject optiopns, String callbackId) {
+    public static void resumePlay(JSONObject options, String callbackId) {
         isPlaying = true;
         suspendImgView.setVisibility(View.INVISIBLE);
         VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).resumePlay();
@@ -1027,7 +1027,7 @@ public class MYMediaFragment extends DialogFragment {
         callback(0, "myVideo", "resumePlay", data, "");
     }
 
-    public static void pausePlay(JSONObject optiopns, String callbackId) {
+    public static void pausePlay(JSONObject options, String callbackId) {
         isPlaying = false;
         suspendImgView.setVisibility(View.VISIBLE);
         VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).pausePlay();
@@ -1049,10 +1049,10 @@ public class MYMediaFragment extends DialogFragment {
      * Called after an episode is unlocked. The current episode is added to the free sets before
      * setVideoPlayer, so that call takes the play path instead of asking for an ad again.
      */
-    public static void onPlay(JSONObject optiopns, String callbackId) {
+    public static void onPlay(JSONObject options, String callbackId) {
         feed_adbgView.setVisibility(View.GONE);
-        List<Integer> freeSets = (List<Integer>)optiopns.getOrDefault("freeSets",null);
-        Log.d("onPlay",optiopns.toString());
+        List<Integer> freeSets = (List<Integer>)options.getOrDefault("freeSets",null);
+        Log.d("onPlay",options.toString());
         if (freeSets != null && freeSets.size() > 0) {
             for (int i = 0; i < freeSets.size(); i++) {
                 int set = freeSets.get(i);
@@ -1249,15 +1249,15 @@ public class MYMediaFragment extends DialogFragment {
     }
 
     /**
-     * finish runs first because its onDPClose callback needs myString. Both statics are nulled
+     * finish runs first because its onDPClose callback needs callbackString. Both statics are nulled
      * only after the dialog is dismissed, so static calls made after closing find mFragment null.
      */
     public void close() {
         finish();
         isOpening = false;
         dismiss();
-        if (myString != null) {
-            myString = null;
+        if (callbackString != null) {
+            callbackString = null;
         }
         if (mFragment != null) {
             mFragment = null;
@@ -1281,17 +1281,17 @@ public class MYMediaFragment extends DialogFragment {
     }
 
     /**
-     * Nothing is sent once myString is null, which is the case after close.
+     * Nothing is sent once callbackString is null, which is the case after close.
      */
     public static void callback(int code, String type, String func, Map<String, Object> data, String msg) {
-        if (myString != null) {
+        if (callbackString != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code",code);
             jsonObject.put("type",type);
             jsonObject.put("func",func);
             jsonObject.put("data",data);
             jsonObject.put("msg",msg);
-            SJActivity.callBack(myString,jsonObject);
+            SJActivity.callBack(callbackString,jsonObject);
         }
     }
 

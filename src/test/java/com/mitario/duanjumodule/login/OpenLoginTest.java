@@ -64,7 +64,7 @@ public class OpenLoginTest {
     public void tearDown() {
         LocalAppServer.stop();
         DuanJuTool.mMediaFragment = null;
-        MYMediaFragment.myString = null;
+        MYMediaFragment.callbackString = null;
         PhoneNumberAuthHelper.devicePhone = "13800138000";
     }
 
