@@ -85,7 +85,7 @@ public class CSJAdMediaFragment extends DialogFragment{
     private static String callbackString;
     private static CSJAdMediaFragment mFragment;
     private static Button backButton;
-    public static Handler mmHandler;
+    public static Handler feedAdHandler;
     public static ProgressBar progress_hub;
     private static ImageView feed_adbgView;
 
@@ -98,7 +98,7 @@ public class CSJAdMediaFragment extends DialogFragment{
     private static SJCustomButton jujiButton;
     private static IDPDramaListener.Callback mCallback;
     private static int mIndex;
-    private static int mmIndex = 0;
+    private static int adPagePosition = 0;
     private static boolean isCollect = false;
     private static IDPWidget mIDPWidget;
     public static JSONArray feed_ad_indexs;
@@ -396,17 +396,17 @@ public class CSJAdMediaFragment extends DialogFragment{
         shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)((double)point.x*0.037037037037037035));
         shareButton.setTextColor(Color.WHITE);
         shareButton.setBackgroundColor(Color.TRANSPARENT);
-        int liveness_h = (int)((double)point.x*0.12037037037037036);
-        Drawable drawableb = getResources().getDrawable(R.mipmap.share_friend);
-        drawableb.setBounds(0, 0, liveness_h, liveness_h);
-        shareButton.setCompoundDrawables(null, drawableb, null, null);
-        FrameLayout.LayoutParams linessp = new FrameLayout.LayoutParams((int) ((double)point.x*0.1574074074074074), ViewGroup.LayoutParams.WRAP_CONTENT);
-        linessp.rightMargin = (int) (point.x*0.027777778f);
+        int iconSize = (int)((double)point.x*0.12037037037037036);
+        Drawable shareDrawable = getResources().getDrawable(R.mipmap.share_friend);
+        shareDrawable.setBounds(0, 0, iconSize, iconSize);
+        shareButton.setCompoundDrawables(null, shareDrawable, null, null);
+        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams((int) ((double)point.x*0.1574074074074074), ViewGroup.LayoutParams.WRAP_CONTENT);
+        shareLp.rightMargin = (int) (point.x*0.027777778f);
         // This margin scales with screen height. On a 2400 px tall screen: 199 px with a banner,
         // 234 px without.
-        linessp.bottomMargin = (int) (point.y* (hasBannerAd? 0.08300781f : 0.09765625f));
-        linessp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        shareButton.setLayoutParams(linessp);
+        shareLp.bottomMargin = (int) (point.y* (hasBannerAd? 0.08300781f : 0.09765625f));
+        shareLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+        shareButton.setLayoutParams(shareLp);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,15 +429,15 @@ public class CSJAdMediaFragment extends DialogFragment{
         collectButton.setBackgroundColor(Color.TRANSPARENT);
         collectButton.setText(isCollect?"已收藏":"收藏");
         Drawable drawableC = getResources().getDrawable(isCollect? R.mipmap.playable_collect_click : R.mipmap.playable_collect);
-        drawableC.setBounds(0, 0, liveness_h, liveness_h);
+        drawableC.setBounds(0, 0, iconSize, iconSize);
         collectButton.setCompoundDrawables(null, drawableC, null, null);
-        FrameLayout.LayoutParams ConllectFp = new FrameLayout.LayoutParams((int)(point.x*0.1574074f), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ConllectFp.rightMargin = (int) (point.x*0.027777778f);
+        FrameLayout.LayoutParams collectLp = new FrameLayout.LayoutParams((int)(point.x*0.1574074f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        collectLp.rightMargin = (int) (point.x*0.027777778f);
         // On a 2400 px tall screen this gives 445 px with a banner and 503 px without. That keeps
         // it above the share button.
-        ConllectFp.bottomMargin = (int) (point.y*(hasBannerAd? 0.18554688f : 0.20996094f));
-        ConllectFp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        collectButton.setLayoutParams(ConllectFp);
+        collectLp.bottomMargin = (int) (point.y*(hasBannerAd? 0.18554688f : 0.20996094f));
+        collectLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+        collectButton.setLayoutParams(collectLp);
         collectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,16 +462,16 @@ public class CSJAdMediaFragment extends DialogFragment{
         introduceTextView = view.findViewById(R.id.introduce);
         introduceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(point.x*0.035185184f));
         introduceTextView.setTextColor(Color.WHITE);
-        FrameLayout.LayoutParams indroducep = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        indroducep.bottomMargin = (int) (point.y*0.01953125f);
-        indroducep.leftMargin = (int) (point.x*0.027777778f);
-        indroducep.rightMargin = (int) (point.x*0.32407406f);
-        indroducep.gravity = Gravity.BOTTOM;
-        introduceTextView.setLayoutParams(indroducep);
+        FrameLayout.LayoutParams introduceLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        introduceLp.bottomMargin = (int) (point.y*0.01953125f);
+        introduceLp.leftMargin = (int) (point.x*0.027777778f);
+        introduceLp.rightMargin = (int) (point.x*0.32407406f);
+        introduceLp.gravity = Gravity.BOTTOM;
+        introduceTextView.setLayoutParams(introduceLp);
 
 
 
-        FrameLayout bootmLayout = view.findViewById(R.id.bootmView);
+        FrameLayout bottomLayout = view.findViewById(R.id.bootmView);
 
         if(hasBannerAd) {
             jujiButton = view.findViewById(R.id.xuanjiButton);
@@ -496,8 +496,8 @@ public class CSJAdMediaFragment extends DialogFragment{
             JSONObject options = (JSONObject) mOptions.getOrDefault("banner",new JSONObject());
             SJBannerAd.showBannerAd(SJActivity.getCurrentContext(),options,"openDramaDetailVC", bannerView);
         }else{
-            ImageView bottombgView = view.findViewById(R.id.bootmBGView);
-            bottombgView.setVisibility(View.INVISIBLE);
+            ImageView bottomBgView = view.findViewById(R.id.bootmBGView);
+            bottomBgView.setVisibility(View.INVISIBLE);
             jujiButton = new SJCustomButton(getContext());
             // The height is a fixed 90 px rather than scaled, as is the 90 × 90 expand button
             // below.
@@ -513,16 +513,16 @@ public class CSJAdMediaFragment extends DialogFragment{
             String leftText = "第"+ String.valueOf(mIndex)+"集|总"+Total+"集";
             String rightText = ">选集<";
             jujiButton.setTexts(leftText,rightText, (int) (point.x *0.041666668f));
-            bootmLayout.addView(jujiButton);
+            bottomLayout.addView(jujiButton);
 
             FrameLayout layerButton = new FrameLayout(getContext());
-            FrameLayout.LayoutParams layerParmas = new FrameLayout.LayoutParams(90,  90);
-            layerParmas.bottomMargin = (int) (point.y*0.0073242188f);
-            layerParmas.rightMargin = (int) (point.x*0.046296295f);
-            layerParmas.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-            layerButton.setLayoutParams(layerParmas);
+            FrameLayout.LayoutParams layerParams = new FrameLayout.LayoutParams(90,  90);
+            layerParams.bottomMargin = (int) (point.y*0.0073242188f);
+            layerParams.rightMargin = (int) (point.x*0.046296295f);
+            layerParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+            layerButton.setLayoutParams(layerParams);
             layerButton.setBackgroundResource(R.drawable.button_rounded_corner);
-            bootmLayout.addView(layerButton);
+            bottomLayout.addView(layerButton);
 
             ImageView playable_expand_image = new ImageView(getContext());
             playable_expand_image.setImageResource(R.mipmap.playable_expand);
@@ -606,10 +606,10 @@ public class CSJAdMediaFragment extends DialogFragment{
         mOptions.put("isCollect",isCollect);
         collectButton.setText(isCollect?"已收藏":"收藏");
         // Needs mFragment, which closeVC sets to null; it must not be called after closing.
-        int liveness_h = (int)(mFragment.getDisplaySize().x*0.12037037037037036);
-        Drawable drawableb = mFragment.getResources().getDrawable(isCollect? R.mipmap.playable_collect_click : R.mipmap.playable_collect);
-        drawableb.setBounds(0, 0, liveness_h, liveness_h);
-        collectButton.setCompoundDrawables(null, drawableb, null, null);
+        int iconSize = (int)(mFragment.getDisplaySize().x*0.12037037037037036);
+        Drawable collectDrawable = mFragment.getResources().getDrawable(isCollect? R.mipmap.playable_collect_click : R.mipmap.playable_collect);
+        collectDrawable.setBounds(0, 0, iconSize, iconSize);
+        collectButton.setCompoundDrawables(null, collectDrawable, null, null);
 
         if(callbackString!=null) {
             JSONObject result = new JSONObject();
@@ -911,11 +911,11 @@ public class CSJAdMediaFragment extends DialogFragment{
                     // the plain int would call remove(int) and remove by position instead.
                     // Removing it means each feed-ad index shows its ad only once.
                     feed_ad_indexs.remove((Integer)mIndex);
-                    mmHandler = new Handler();
+                    feedAdHandler = new Handler();
                     // This timeout is not removed anywhere in this class. If it fires after the
                     // pager already finished, mCallback is null, so it only reports onRenderFail
                     // and hides the pager.
-                    mmHandler.postDelayed(new Runnable() {
+                    feedAdHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject result = new JSONObject();
@@ -946,7 +946,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                             // onPageScrolled fires repeatedly. isSeted limits the work to once per
                             // selected page, and onPageSelected resets it. It acts only when fully
                             // settled on the page last selected.
-                            if(mmIndex == position && positionOffset == 0 && positionOffsetPixels ==0) {
+                            if(adPagePosition == position && positionOffset == 0 && positionOffsetPixels ==0) {
                                 if(!isSeted) {
                                     isSeted = true;
                                     Log.d("Video_Play_TAG"," draw" + "onPage " + position);
@@ -969,7 +969,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                         public void onPageSelected(int position) {
                             super.onPageSelected(position);
                             // 在这里处理滑动到下一页的事件
-                            mmIndex = position;
+                            adPagePosition = position;
                             isSeted = false;
                             //调用完关闭
                             if (position == 2 && !isSelected) {
@@ -1042,14 +1042,14 @@ public class CSJAdMediaFragment extends DialogFragment{
                 jiesuolp.bottomMargin = 0;
                 jiesuolp.gravity = Gravity.BOTTOM;
                 // 创建透明的底部占位 View
-                View bottomb = new View(parent.getContext());
-                bottomb.setBackgroundColor(Color.TRANSPARENT);
-                bottomb.setLayoutParams(jiesuolp);
+                View bottomStrip = new View(parent.getContext());
+                bottomStrip.setBackgroundColor(Color.TRANSPARENT);
+                bottomStrip.setLayoutParams(jiesuolp);
 
-                FrameLayout cc = new FrameLayout(parent.getContext());
-                cc.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-                cc.addView(bottomb);
-                return (View) cc;
+                FrameLayout customView = new FrameLayout(parent.getContext());
+                customView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+                customView.addView(bottomStrip);
+                return (View) customView;
             }
         };
 

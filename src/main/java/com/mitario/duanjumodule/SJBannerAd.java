@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SJBannerAd {
 
-    private static boolean hasRewardAd, isShowAd;
+    private static boolean hasLoadedBannerAd, isShowAd;
 
     private static boolean canClose;
 
@@ -187,7 +187,7 @@ public class SJBannerAd {
                     mBannerContainer.addView(bannerView);
                     isHasBannerAd=true;
                 } else {
-                    hasRewardAd = true;
+                    hasLoadedBannerAd = true;
                 }
             }
         };

@@ -21,18 +21,18 @@ public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPag
     private final Context mContext;
     private final int mPageCount;
     private final int mAdPage;
-    private final boolean mIsSystem;
+    private final boolean mIsCSJSDK;
     private JSONObject mFeedOptions;
 
     public SJCSJAdViewPagerAdapter(Context context) {
         this(context, 3, 1, true);
     }
 
-    public SJCSJAdViewPagerAdapter(Context context, int pageCount, int adPage, boolean isSystem) {
+    public SJCSJAdViewPagerAdapter(Context context, int pageCount, int adPage, boolean isCSJSDK) {
         mContext = context;
         mPageCount = pageCount;
         mAdPage = adPage;
-        mIsSystem = isSystem;
+        mIsCSJSDK = isCSJSDK;
     }
 
     public void setDataOptions(JSONObject feedOptions) {
@@ -66,7 +66,7 @@ public class SJCSJAdViewPagerAdapter extends RecyclerView.Adapter<SJCSJAdViewPag
             FrameLayout container = (FrameLayout) holder.itemView;
             container.removeAllViews();
             SJFeedAd.loadFeedAd(mContext, mFeedOptions == null ? new JSONObject() : mFeedOptions,
-                    "openDramaDetailVC", container, mIsSystem);
+                    "openDramaDetailVC", container, mIsCSJSDK);
         }
     }
 

@@ -49,8 +49,8 @@ public class SJFeedAd {
     /**
      * The request is sent before the container is stored and before hasloadAd is reset to 0.
      */
-    public static void loadFeedAd(Context context, JSONObject userData, String callbackStr, FrameLayout feedContainer, boolean isSystem) {
-        isCSJSDK = isSystem;
+    public static void loadFeedAd(Context context, JSONObject userData, String callbackStr, FrameLayout feedContainer, boolean isCSJSDK) {
+        SJFeedAd.isCSJSDK = isCSJSDK;
         callbackString = callbackStr;
         loadDrawAd(context, userData);
         mFeedContainer = feedContainer;
@@ -78,13 +78,13 @@ public class SJFeedAd {
      */
     private static void showAdError() {
         if (!isCSJSDK) {
-            if (com.mitario.duanjumodule.video.MYMediaFragment.mmHandler != null) {
-                com.mitario.duanjumodule.video.MYMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+            if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
+                com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
             }
             com.mitario.duanjumodule.video.MYMediaFragment.drawAdResumePlay();
         } else {
-            if (CSJAdMediaFragment.mmHandler != null) {
-                CSJAdMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+            if (CSJAdMediaFragment.feedAdHandler != null) {
+                CSJAdMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
             }
             CSJAdMediaFragment.drawAdResumePlay();
         }
@@ -235,8 +235,8 @@ public class SJFeedAd {
                 // the progress view 1000 ms later. The CSJ branch hides progress at once, using
                 // INVISIBLE.
                 if (!isCSJSDK) {
-                    if (com.mitario.duanjumodule.video.MYMediaFragment.mmHandler != null) {
-                        com.mitario.duanjumodule.video.MYMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+                    if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
+                        com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
                     com.mitario.duanjumodule.video.MYMediaFragment.suspendImgView.setVisibility(View.GONE);
                     // new Handler() binds to the calling thread's Looper, so this callback must
@@ -247,8 +247,8 @@ public class SJFeedAd {
                         }
                     }, 1000);
                 } else {
-                    if (CSJAdMediaFragment.mmHandler != null) {
-                        CSJAdMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+                    if (CSJAdMediaFragment.feedAdHandler != null) {
+                        CSJAdMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
                     CSJAdMediaFragment.progress_hub.setVisibility(View.INVISIBLE);
                 }
@@ -309,8 +309,8 @@ public class SJFeedAd {
                 }
                 callback(0, "feedAd", "onAdShow", data);
                 if (!isCSJSDK) {
-                    if (com.mitario.duanjumodule.video.MYMediaFragment.mmHandler != null) {
-                        com.mitario.duanjumodule.video.MYMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+                    if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
+                        com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
                     com.mitario.duanjumodule.video.MYMediaFragment.suspendImgView.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
@@ -319,8 +319,8 @@ public class SJFeedAd {
                         }
                     }, 1000);
                 } else {
-                    if (CSJAdMediaFragment.mmHandler != null) {
-                        CSJAdMediaFragment.mmHandler.removeCallbacksAndMessages(null);
+                    if (CSJAdMediaFragment.feedAdHandler != null) {
+                        CSJAdMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
                     CSJAdMediaFragment.progress_hub.setVisibility(View.INVISIBLE);
                 }

@@ -152,12 +152,12 @@ public class SJRewardVideoAd {
         if (!TTAdSdk.isSdkReady()) {
             Activity mContext = (Activity) SJActivity.getCurrentContext();
             SharedPreferences preferences = mContext.getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
-            String Channel = preferences.getString("Channel", "Channel");
+            String channel = preferences.getString("Channel", "Channel");
             // The app id comes from the "adnId" manifest entry. The segment channel comes from
             // preferences and falls back to the literal "Channel".
             String adnId = getMetaDataValue(mContext,"adnId");
             MediationConfigUserInfoForSegment userInfo = new MediationConfigUserInfoForSegment();
-            userInfo.setChannel(Channel);
+            userInfo.setChannel(channel);
             TTAdSdk.init(SJActivity.getCurrentContext(),
                     new TTAdConfig.Builder()
                             .appId(adnId)

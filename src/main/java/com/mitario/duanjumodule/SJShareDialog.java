@@ -197,20 +197,20 @@ public class SJShareDialog extends DialogFragment {
         root.addView(weixinFriend);
 
         // 朋友圈
-        Button pyq = new Button(this.getContext());
-        pyq.setText("朋友圈");
-        pyq.setTextSize(0, 40f);
-        pyq.setTextColor(Color.BLACK);
-        pyq.setBackgroundColor(Color.TRANSPARENT);
+        Button weixinTimeline = new Button(this.getContext());
+        weixinTimeline.setText("朋友圈");
+        weixinTimeline.setTextSize(0, 40f);
+        weixinTimeline.setTextColor(Color.BLACK);
+        weixinTimeline.setBackgroundColor(Color.TRANSPARENT);
         Drawable dr2 = this.getResources().getDrawable(R.mipmap.share_circle);
         dr2.setBounds(0, 0, dr2.getMinimumWidth(), dr2.getMinimumHeight());
-        pyq.setCompoundDrawables(null, dr2, null, null);
+        weixinTimeline.setCompoundDrawables(null, dr2, null, null);
         FrameLayout.LayoutParams lp22 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp22.rightMargin = windowSize.x / 6;
         lp22.bottomMargin = lp.height * 1 / 3;
         lp22.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        pyq.setLayoutParams(lp22);
-        pyq.setOnClickListener(new View.OnClickListener() {
+        weixinTimeline.setLayoutParams(lp22);
+        weixinTimeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isAdObj) {
@@ -221,7 +221,7 @@ public class SJShareDialog extends DialogFragment {
                 SJShareDialog.this.dismiss();
             }
         });
-        root.addView(pyq);
+        root.addView(weixinTimeline);
 
         // 取消
         Button cancelBtn = new Button(this.getContext());

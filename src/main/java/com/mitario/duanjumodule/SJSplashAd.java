@@ -35,7 +35,7 @@ import com.duanjup.cmwhtaqi.SJActivity;
  */
 public class SJSplashAd {
     static private String callbackString;
-    static private boolean hasRewardAd = false;
+    static private boolean hasSplashAd = false;
     static private boolean isRunningAd = false;
     static private Activity mContext;
     static private boolean isShowAd;
@@ -45,7 +45,7 @@ public class SJSplashAd {
     static private CSJSplashAd.SplashAdListener mCSJSplashInteractionListener;
 
     /**
-     * Preloads only: isShowAd is false, so a rendered ad is kept in splashAd and hasRewardAd is
+     * Preloads only: isShowAd is false, so a rendered ad is kept in splashAd and hasSplashAd is
      * set for a later showSplashAd. It does not set isRunningAd.
      */
     static public void loadSplashAd(Context context, ViewGroup viewGroup, JSONObject adInfo, String callBackAlias) {
@@ -66,8 +66,8 @@ public class SJSplashAd {
         isShowAd = true;
         // A preloaded, rendered ad is used once, then the flag is cleared so the next call loads
         // again.
-        if (hasRewardAd) {
-            hasRewardAd = false;
+        if (hasSplashAd) {
+            hasSplashAd = false;
             splashAd.showSplashView(viewGroup);
         } else {
             startLoadAd(context, viewGroup, adInfo);
@@ -275,11 +275,11 @@ public class SJSplashAd {
                 // isShowAd is read at render time, so a showSplashAd call made while a preload is
                 // still loading makes this ad show at once.
                 if (isShowAd) {
-                    hasRewardAd = false;
+                    hasSplashAd = false;
                     splashAd.showSplashView(viewGroup);
                     ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
                 } else {
-                    hasRewardAd = true;
+                    hasSplashAd = true;
                 }
             }
 

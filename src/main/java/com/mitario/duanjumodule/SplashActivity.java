@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
     private static Activity mContext;
     private static boolean isRunningAd = false;
     private static boolean isShowAd = false;
-    private static boolean hasRewardAd=false;
+    private static boolean hasSplashAd=false;
     private static TTAdNative mTTSplashAd;
     private static CSJSplashAd splashAd;
     private String slotId;
@@ -291,13 +291,13 @@ public class SplashActivity extends Activity {
         String codeId = getMetaDataValue(this, codeResource);
         // A code id from the intent wins over the "splashAdCodeId" meta-data.
         if (slotId != null) codeId = slotId;
-        String codeId1 = getMetaDataValue(this, "adnSplashAdCodeId");
-        String slotID = getMetaDataValue(this, "adnId");
+        String adnCodeId = getMetaDataValue(this, "adnSplashAdCodeId");
+        String adnId = getMetaDataValue(this, "adnId");
         String appKey= getMetaDataValue(this, "adnAppKey");
-        System.out.println("codeId1: " + codeId1);
+        System.out.println("codeId1: " + adnCodeId);
         // Describes the Pangle splash slot for the mediation layer, built from the
         // adnSplashAdCodeId, adnId and adnAppKey meta-data.
-        final MediationSplashRequestInfo mediationSplashRequestInfo = new MediationSplashRequestInfo("pangle", codeId1, slotID, appKey) {
+        final MediationSplashRequestInfo mediationSplashRequestInfo = new MediationSplashRequestInfo("pangle", adnCodeId, adnId, appKey) {
         };
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -316,7 +316,7 @@ public class SplashActivity extends Activity {
         mTTSplashAd.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
     }
 
-    private void initListeners(ViewGroup viewGrup) {
+    private void initListeners(ViewGroup viewGroup) {
         mCSJSplashAdListener = new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess(CSJSplashAd splashAd) {
@@ -347,14 +347,14 @@ public class SplashActivity extends Activity {
                 splashAd = csjSplashAd;
                 splashAd.setSplashAdListener(mCSJSplashInteractionListener);
                 // isShowAd is set true in onCreate. Otherwise the rendered ad is only kept, and
-                // hasRewardAd records that one is waiting.
+                // hasSplashAd records that one is waiting.
                 if (isShowAd){
-                    hasRewardAd=false;
-                    splashAd.showSplashView(viewGrup);
+                    hasSplashAd=false;
+                    splashAd.showSplashView(viewGroup);
                     ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
                 }
                 else
-                    hasRewardAd=true;
+                    hasSplashAd=true;
             }
 
             @Override
@@ -409,7 +409,7 @@ public class SplashActivity extends Activity {
             public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
                 System.out.println("onSplashAdClose ");
                 // Clears the ad view before the close event is reported and the screen finishes.
-                viewGrup.removeAllViews();
+                viewGroup.removeAllViews();
                 callback(0, "SplashAdListener", "onSplashAdClose", null);
                 SJActivity.rmBGImgView();
                 // finish() only requests closing, so the activity's views are still reachable for

@@ -71,10 +71,10 @@ public class FeedAdInPlayersTest {
 
     @Test
     public void closingWhileTheFeedAdLoadsDropsItsTimeout() throws Exception {
-        MYMediaFragment.mmHandler = null;
+        MYMediaFragment.feedAdHandler = null;
         AdPage page = MYMediaFragmentTest.openApp();
         openEpisodePlayer(page, "956000555");
-        await(() -> MYMediaFragment.mmHandler != null);
+        await(() -> MYMediaFragment.feedAdHandler != null);
         page.tool.closeVC("{}", "cmd");
         AdPage.idle(9000); // the 8 s timeout would resume the closed player
     }

@@ -130,7 +130,7 @@ public class AliOneKeyLoginUtil  {
                         if (mListener != null)mListener.onGetPhoneFailed(-2, "用户取消登录");
                     } else if ("700001".equals(tokenRet.getCode())) {
                         //此处接用户主动点击切换其他登录方式
-                        LoginManager.getInstance(mActivity).switchVarigyLogin();
+                        LoginManager.getInstance(mActivity).switchVerifyLogin();
                     } else if ("600017".equals(tokenRet.getCode()) ||
                             "600025".equals(tokenRet.getCode())) {
                         //此处接SDK信息解析错误，需要重新初始化的情况
@@ -151,7 +151,7 @@ public class AliOneKeyLoginUtil  {
                             Log.e(TAG, "SDK信息解析失败，已达到最大重试次数");
                             if (mListener != null)mListener.onGetPhoneFailed(-3, "SDK初始化失败，请尝试其他登录方式");
                         }
-                        LoginManager.getInstance(mActivity).switchVarigyLogin();
+                        LoginManager.getInstance(mActivity).switchVerifyLogin();
                         // This return also skips notifyLoginCancel and the quit and cleanup at the
                         // end of the method.
                         return;
@@ -238,7 +238,7 @@ public class AliOneKeyLoginUtil  {
                         }else{
                             int code = response.getInt("code");
                             if(code == 0){
-                                LoginManager.getInstance(mActivity).switchVarigyLogin();
+                                LoginManager.getInstance(mActivity).switchVerifyLogin();
                                 mPhoneNumberAuthHelper.quitLoginPage();
                             } else {
                                 // Any non-zero code shows the server message and leaves the auth
@@ -332,7 +332,7 @@ public class AliOneKeyLoginUtil  {
             // that it is only logged.
             if(mRetryCount>=MAX_RETRY_COUNT){
                 if (mListener != null)mListener.onGetPhoneFailed(-3, "SDK初始化异常，请尝试其他登录方式");
-                LoginManager.getInstance(mActivity).switchVarigyLogin();
+                LoginManager.getInstance(mActivity).switchVerifyLogin();
             }
         }
     }

@@ -74,7 +74,7 @@ public class LoginManager {
         if (mOpenOnekeyLogin == 1) {
             oneKeyLogin();
         } else {
-            varifyCodeLogin();
+            verifyCodeLogin();
         }
     }
 
@@ -93,7 +93,7 @@ public class LoginManager {
                 // has a way to log in.
                 Log.e("LoginManager", "获取手机号失败, 错误code: " + code + ", 错误信息: " + message);
                 // 获取手机号失败，走短信验证码登录流程
-                varifyCodeLogin();
+                verifyCodeLogin();
             }
         };
 
@@ -103,13 +103,13 @@ public class LoginManager {
 
 
     // 短信验证码登录
-    public void switchVarigyLogin() {
-        Log.i("LoginManager", "switchVarigyLogin 切换到短信验证方式");
-        varifyCodeLogin();
+    public void switchVerifyLogin() {
+        Log.i("LoginManager", "switchVerifyLogin 切换到短信验证方式");
+        verifyCodeLogin();
     }
 
     // 短信验证码登录
-    private void varifyCodeLogin() {
+    private void verifyCodeLogin() {
         Intent intent = new Intent(mActivity, DialogLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         mActivity.startActivity(intent);

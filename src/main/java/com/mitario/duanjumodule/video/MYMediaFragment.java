@@ -92,7 +92,7 @@ public class MYMediaFragment extends DialogFragment {
     private boolean isSeted = false;
     private boolean isExpanded = false;
     public static ProgressBar progress_hub;
-    public static Handler mmHandler;
+    public static Handler feedAdHandler;
 
     private static MYMediaFragment mFragment;
     private ViewPager2 mViewPager2;
@@ -316,13 +316,13 @@ public class MYMediaFragment extends DialogFragment {
                 close();
             }
         });
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // All positions are fractions of the display size in pixels. For example, a height of 2048
         // gives a top margin of 100 px, and a width of 1080 gives a left margin of 30 px.
-        layoutParams1.topMargin = (int)(displaySize.y * 0.048828125F);
-        layoutParams1.leftMargin = (int)(displaySize.x * 0.027777778F);
-        backButton.setLayoutParams(layoutParams1);
+        backLp.topMargin = (int)(displaySize.y * 0.048828125F);
+        backLp.leftMargin = (int)(displaySize.x * 0.027777778F);
+        backButton.setLayoutParams(backLp);
 
         shareButton = (Button)rootView.findViewById(R.id.shareButton);
         shareButton.setVisibility(View.VISIBLE);
@@ -336,18 +336,18 @@ public class MYMediaFragment extends DialogFragment {
         int share_img_w = (int)(displaySize.x * 0.12037037F);
         shareBtnImg.setBounds(0, 0, share_img_w, share_img_w);
         shareButton.setCompoundDrawables(null, shareBtnImg, null, null);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)(displaySize.x * 0.1574074F),
+        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams((int)(displaySize.x * 0.1574074F),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.rightMargin = (int)(displaySize.x * 0.027777778F);
+        shareLp.rightMargin = (int)(displaySize.x * 0.027777778F);
         // On a display 2048 px tall, the bottom margin is 170 px with a banner and 200 px without
         // one. The collect button sits above it at 380 px or 430 px.
         if (hasBannerAd) {
-            layoutParams2.bottomMargin = (int)(displaySize.y * 0.08300781F);
+            shareLp.bottomMargin = (int)(displaySize.y * 0.08300781F);
         } else {
-            layoutParams2.bottomMargin = (int)(displaySize.y * 0.09765625F);
+            shareLp.bottomMargin = (int)(displaySize.y * 0.09765625F);
         }
-        layoutParams2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        shareButton.setLayoutParams(layoutParams2);
+        shareLp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        shareButton.setLayoutParams(shareLp);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,16 +377,16 @@ public class MYMediaFragment extends DialogFragment {
 
         collectImg.setBounds(0, 0, collect_img_w, collect_img_w);
         collectButton.setCompoundDrawables(null, collectImg, null, null);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)(displaySize.x * 0.1574074F),
+        FrameLayout.LayoutParams collectLp = new FrameLayout.LayoutParams((int)(displaySize.x * 0.1574074F),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.rightMargin = (int)(displaySize.x * 0.027777778F);
+        collectLp.rightMargin = (int)(displaySize.x * 0.027777778F);
         if (hasBannerAd) {
-            layoutParams3.bottomMargin = (int)(displaySize.y * 0.18554688F);
+            collectLp.bottomMargin = (int)(displaySize.y * 0.18554688F);
         } else {
-            layoutParams3.bottomMargin = (int)(displaySize.y * 0.20996094F);
+            collectLp.bottomMargin = (int)(displaySize.y * 0.20996094F);
         }
-        layoutParams3.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        collectButton.setLayoutParams(layoutParams3);
+        collectLp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        collectButton.setLayoutParams(collectLp);
         collectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,13 +415,13 @@ public class MYMediaFragment extends DialogFragment {
         introduceTextView.setText(introduceContent);
         introduceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(displaySize.x * 0.035185184F));
         introduceTextView.setTextColor(Color.WHITE);
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams introduceLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.bottomMargin = (int)(displaySize.y * 0.01953125F);
-        layoutParams4.leftMargin = (int)(displaySize.x * 0.027777778F);
-        layoutParams4.rightMargin = (int)(displaySize.x * 0.32407406F);
-        layoutParams4.gravity = Gravity.BOTTOM;
-        introduceTextView.setLayoutParams(layoutParams4);
+        introduceLp.bottomMargin = (int)(displaySize.y * 0.01953125F);
+        introduceLp.leftMargin = (int)(displaySize.x * 0.027777778F);
+        introduceLp.rightMargin = (int)(displaySize.x * 0.32407406F);
+        introduceLp.gravity = Gravity.BOTTOM;
+        introduceTextView.setLayoutParams(introduceLp);
 
         updateProgressAction = new Runnable() {
             @Override
@@ -434,7 +434,7 @@ public class MYMediaFragment extends DialogFragment {
         // updateProgressBar keeps rescheduling itself.
         progressHandler.postDelayed(updateProgressAction,100);
 
-        FrameLayout bootmView = (FrameLayout)rootView.findViewById(R.id.bootmView);
+        FrameLayout bottomView = (FrameLayout)rootView.findViewById(R.id.bootmView);
         if (hasBannerAd) {
             // With a banner, the button comes from the layout. Without one, it is built here with
             // a fixed height of 90 px, next to a toggle that hides or shows the overlay.
@@ -461,44 +461,44 @@ public class MYMediaFragment extends DialogFragment {
             JSONObject options = (JSONObject) myOptions.getOrDefault("banner",new JSONObject());
             SJBannerAd.showBannerAd(SJActivity.getCurrentContext(), options, "openDramaDetailVC", bannerView);
         } else {
-            ImageView bootmBGView = (ImageView)rootView.findViewById(R.id.bootmBGView);
-            bootmBGView.setVisibility(View.INVISIBLE);
+            ImageView bottomBgView = (ImageView)rootView.findViewById(R.id.bootmBGView);
+            bottomBgView.setVisibility(View.INVISIBLE);
             jujiButton = new SJCustomButton(getContext());
 
 
-            FrameLayout.LayoutParams bottomBtnyjLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,90);
-            bottomBtnyjLP.bottomMargin = (int)(displaySize.y * 0.0146484375F);
-            bottomBtnyjLP.leftMargin = (int)(displaySize.x * 0.027777778F);
-            bottomBtnyjLP.rightMargin = (int)(displaySize.x * 0.18518518F);
-            bottomBtnyjLP.gravity = Gravity.BOTTOM;
-            jujiButton.setLayoutParams(bottomBtnyjLP);
+            FrameLayout.LayoutParams episodeButtonLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,90);
+            episodeButtonLp.bottomMargin = (int)(displaySize.y * 0.0146484375F);
+            episodeButtonLp.leftMargin = (int)(displaySize.x * 0.027777778F);
+            episodeButtonLp.rightMargin = (int)(displaySize.x * 0.18518518F);
+            episodeButtonLp.gravity = Gravity.BOTTOM;
+            jujiButton.setLayoutParams(episodeButtonLp);
             jujiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(displaySize.x * 0.046296295F));
             jujiButton.setTextColor(Color.WHITE);
             jujiButton.setBackgroundResource(R.drawable.button_rounded_corner);
             String juji_show_text = "第" + String.valueOf(mIndex + 1) + "集|总" + myOptions.getOrDefault("total",80) + "集";
 
             jujiButton.setTexts(juji_show_text,">选集<",(int)(displaySize.x * 0.041666668F));
-            bootmView.addView(jujiButton);
-            FrameLayout buttonBGLay = new FrameLayout(getContext());
-            FrameLayout.LayoutParams bottomBtnyjLP1 = new FrameLayout.LayoutParams(90,90);
-            bottomBtnyjLP1.bottomMargin = (int)(displaySize.y * 0.0073242188F);
-            bottomBtnyjLP1.rightMargin = (int)(displaySize.x * 0.046296295F);
-            bottomBtnyjLP1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            buttonBGLay.setLayoutParams(bottomBtnyjLP1);
-            buttonBGLay.setBackgroundResource(R.drawable.button_rounded_corner);
-            bootmView.addView(buttonBGLay);
-            ImageView buttonBGView = new ImageView(getContext());
+            bottomView.addView(jujiButton);
+            FrameLayout expandButton = new FrameLayout(getContext());
+            FrameLayout.LayoutParams expandButtonLp = new FrameLayout.LayoutParams(90,90);
+            expandButtonLp.bottomMargin = (int)(displaySize.y * 0.0073242188F);
+            expandButtonLp.rightMargin = (int)(displaySize.x * 0.046296295F);
+            expandButtonLp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            expandButton.setLayoutParams(expandButtonLp);
+            expandButton.setBackgroundResource(R.drawable.button_rounded_corner);
+            bottomView.addView(expandButton);
+            ImageView expandImage = new ImageView(getContext());
 
-            buttonBGView.setImageResource(R.mipmap.playable_expand);
-            buttonBGLay.addView(buttonBGView);
+            expandImage.setImageResource(R.mipmap.playable_expand);
+            expandButton.addView(expandImage);
 
 
-            buttonBGLay.setOnClickListener(new View.OnClickListener() {
+            expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isExpanded = !isExpanded;
                     if (isExpanded) {
-                        buttonBGView.setImageResource(R.mipmap.playable_expand_collect);
+                        expandImage.setImageResource(R.mipmap.playable_expand_collect);
                         shareButton.setVisibility(View.INVISIBLE);
                         collectButton.setVisibility(View.INVISIBLE);
 
@@ -506,7 +506,7 @@ public class MYMediaFragment extends DialogFragment {
                         label.setVisibility(View.INVISIBLE);
                         introduceTextView.setVisibility(View.INVISIBLE);
                     } else {
-                        buttonBGView.setImageResource(R.mipmap.playable_expand);
+                        expandImage.setImageResource(R.mipmap.playable_expand);
                         shareButton.setVisibility(View.VISIBLE);
                         collectButton.setVisibility(View.VISIBLE);
 
@@ -776,10 +776,10 @@ public class MYMediaFragment extends DialogFragment {
                                 // or setCurrentDramaIndex turns it back on.
                                 mViewPager2.setUserInputEnabled(false);
                                 VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).stopPlay();
-                                mmHandler = new Handler();
+                                feedAdHandler = new Handler();
                                 // If the ad has not resumed playback within 8 s, the host is told
                                 // about a render failure and playback continues anyway.
-                                mmHandler.postDelayed(new Runnable() {
+                                feedAdHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         JSONObject dataObj = new JSONObject();
@@ -952,8 +952,8 @@ public class MYMediaFragment extends DialogFragment {
      */
     public static void drawAdResumePlay() {
         // Playback resumes once: the pending feed-ad timeout is dropped.
-        if (mmHandler != null) {
-            mmHandler.removeCallbacksAndMessages(null);
+        if (feedAdHandler != null) {
+            feedAdHandler.removeCallbacksAndMessages(null);
         }
         if (!isPlaying) {
             mFragment.setVideoPlayer(mIndex);
@@ -1239,8 +1239,8 @@ public class MYMediaFragment extends DialogFragment {
         VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).stopPlay();
         SJBannerAd.destroy();
         // A feed-ad timeout still pending would resume the closed player.
-        if (mmHandler != null) {
-            mmHandler.removeCallbacksAndMessages(null);
+        if (feedAdHandler != null) {
+            feedAdHandler.removeCallbacksAndMessages(null);
         }
     }
 
