@@ -118,8 +118,7 @@ public class CSJAdMediaFragment extends DialogFragment{
 
     public static JSONObject addWebView(Activity activity, JSONObject options, String callBack){
         // contentView is set in onCreateView; before that it is null.
-        RelativeLayout parentView = contentView;
-       return SJWebViewManager.addWebView(true,activity,parentView,options,callBack);
+        return SJWebViewManager.addWebView(true,activity,contentView,options,callBack);
     }
 
     public static void loadBannerAd(JSONObject options, String callBack){
@@ -152,7 +151,7 @@ public class CSJAdMediaFragment extends DialogFragment{
             mfreeSets.clear();
             if(freeSets!=null&&freeSets.size()>0) {
                 for (int i = 0; i < freeSets.size(); i++) {
-                    int set = (int) freeSets.get(i);;
+                    int set = (int) freeSets.get(i);
                     mfreeSets.add(set);
                 }
             }
@@ -393,14 +392,14 @@ public class CSJAdMediaFragment extends DialogFragment{
 
         // Sizes scale with screen width in pixels. On a 1080 px wide screen: 40 px text, a 130 px
         // icon, a 170 px button width and a 30 px right margin.
-        shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)((double)point.x*0.037037037037037035));
+        shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(point.x*0.037037037037037035));
         shareButton.setTextColor(Color.WHITE);
         shareButton.setBackgroundColor(Color.TRANSPARENT);
-        int iconSize = (int)((double)point.x*0.12037037037037036);
+        int iconSize = (int)(point.x*0.12037037037037036);
         Drawable shareDrawable = getResources().getDrawable(R.mipmap.share_friend);
         shareDrawable.setBounds(0, 0, iconSize, iconSize);
         shareButton.setCompoundDrawables(null, shareDrawable, null, null);
-        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams((int) ((double)point.x*0.1574074074074074), ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams((int) (point.x*0.1574074074074074), ViewGroup.LayoutParams.WRAP_CONTENT);
         shareLp.rightMargin = (int) (point.x*0.027777778f);
         // This margin scales with screen height. On a 2400 px tall screen: 199 px with a banner,
         // 234 px without.
@@ -534,9 +533,9 @@ public class CSJAdMediaFragment extends DialogFragment{
                     isExpanded = !isExpanded;
                     if(isExpanded){
                         playable_expand_image.setImageResource(R.mipmap.playable_expand_collect);
-                        shareButton.setVisibility(View.INVISIBLE);;
+                        shareButton.setVisibility(View.INVISIBLE);
                         collectButton.setVisibility(View.INVISIBLE);
-                        label.setVisibility(View.INVISIBLE);;
+                        label.setVisibility(View.INVISIBLE);
                         introduceTextView.setVisibility(View.INVISIBLE);
                         // In this branch hasBannerAd is false, so the selector stays visible while
                         // the other overlays are hidden.
@@ -545,9 +544,9 @@ public class CSJAdMediaFragment extends DialogFragment{
                         }
                     }else{
                         playable_expand_image.setImageResource(R.mipmap.playable_expand);
-                        shareButton.setVisibility(View.VISIBLE);;
+                        shareButton.setVisibility(View.VISIBLE);
                         collectButton.setVisibility(View.VISIBLE);
-                        label.setVisibility(View.VISIBLE);;
+                        label.setVisibility(View.VISIBLE);
                         introduceTextView.setVisibility(View.VISIBLE);
                         jujiButton.setVisibility(View.VISIBLE);
                     }
@@ -581,15 +580,15 @@ public class CSJAdMediaFragment extends DialogFragment{
             }
         });
 
-        android.os.Handler handler = new Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isPlaying) {
                     backButton.setText("");
-                    shareButton.setVisibility(View.INVISIBLE);;
+                    shareButton.setVisibility(View.INVISIBLE);
                     collectButton.setVisibility(View.INVISIBLE);
-                    label.setVisibility(View.INVISIBLE);;
+                    label.setVisibility(View.INVISIBLE);
                     introduceTextView.setVisibility(View.INVISIBLE);
                     jujiButton.setVisibility(View.INVISIBLE);
                 }
@@ -626,7 +625,7 @@ public class CSJAdMediaFragment extends DialogFragment{
     private static TTCustomController getTTCustomController() {
         // Every override returns the superclass value, so the SDK's default privacy behaviour is
         // kept.
-        TTCustomController ddd =  new TTCustomController() {
+        return new TTCustomController() {
 
             @Override
             public boolean isCanUseWifiState() {
@@ -678,7 +677,6 @@ public class CSJAdMediaFragment extends DialogFragment{
                 return super.isCanUsePermissionRecordAudio();
             }
         };
-        return ddd;
     }
 
     private void initUI(){
@@ -785,7 +783,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                 // Each play posts another hide; earlier posts are never removed. A pause followed
                 // by a resume inside five seconds can therefore hide the overlays sooner than five
                 // seconds after the resume.
-                android.os.Handler handler = new Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -810,9 +808,9 @@ public class CSJAdMediaFragment extends DialogFragment{
                 VideoPlayManager vm = VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext());
                 vm.pausePlay();
                 
-                shareButton.setVisibility(View.VISIBLE);;
+                shareButton.setVisibility(View.VISIBLE);
                 collectButton.setVisibility(View.VISIBLE);
-                titleLabel.setVisibility(View.VISIBLE);;
+                titleLabel.setVisibility(View.VISIBLE);
                 introduceTextView.setVisibility(View.VISIBLE);
                 jujiButton.setVisibility(View.VISIBLE);
                 if(hasBannerAd){
@@ -825,15 +823,15 @@ public class CSJAdMediaFragment extends DialogFragment{
                 isPlaying = true;
                 callback(0,"IDPDramaListener","onDPVideoContinue",params,"");
 
-                android.os.Handler handler = new Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(isPlaying) {
                             backButton.setText("");
-                            shareButton.setVisibility(View.INVISIBLE);;
+                            shareButton.setVisibility(View.INVISIBLE);
                             collectButton.setVisibility(View.INVISIBLE);
-                            titleLabel.setVisibility(View.INVISIBLE);;
+                            titleLabel.setVisibility(View.INVISIBLE);
                             introduceTextView.setVisibility(View.INVISIBLE);
                             jujiButton.setVisibility(View.INVISIBLE);
                         }
@@ -1049,7 +1047,7 @@ public class CSJAdMediaFragment extends DialogFragment{
                 FrameLayout customView = new FrameLayout(parent.getContext());
                 customView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                 customView.addView(bottomStrip);
-                return (View) customView;
+                return customView;
             }
         };
 

@@ -100,12 +100,8 @@ public class SJBannerAd {
         String codeId = String.valueOf(userData.getOrDefault("codeId", "102573276"));
         codeIdString=codeId;
         canClose=(boolean) userData.getOrDefault("can_close", false);
-        int width = (Integer) userData.getOrDefault("width", getScreenWidthInPx((Activity) context));
+        int width = (Integer) userData.getOrDefault("width", getScreenWidthInPx(context));
         int height = (Integer) userData.getOrDefault("height", 185);
-        Activity activity = (Activity) context;
-        WindowManager wm = activity.getWindowManager();
-        Point size = new Point();
-        wm.getDefaultDisplay().getSize(size);
         loadAd(context, codeId,width,height);
     }
 

@@ -78,10 +78,10 @@ public class SJFeedAd {
      */
     private static void showAdError() {
         if (!isCSJSDK) {
-            if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
-                com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
+            if (MYMediaFragment.feedAdHandler != null) {
+                MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
             }
-            com.mitario.duanjumodule.video.MYMediaFragment.drawAdResumePlay();
+            MYMediaFragment.drawAdResumePlay();
         } else {
             if (CSJAdMediaFragment.feedAdHandler != null) {
                 CSJAdMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
@@ -235,15 +235,15 @@ public class SJFeedAd {
                 // the progress view 1000 ms later. The CSJ branch hides progress at once, using
                 // INVISIBLE.
                 if (!isCSJSDK) {
-                    if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
-                        com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
+                    if (MYMediaFragment.feedAdHandler != null) {
+                        MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
-                    com.mitario.duanjumodule.video.MYMediaFragment.suspendImgView.setVisibility(View.GONE);
+                    MYMediaFragment.suspendImgView.setVisibility(View.GONE);
                     // new Handler() binds to the calling thread's Looper, so this callback must
                     // run on a thread that has one.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            com.mitario.duanjumodule.video.MYMediaFragment.progress_hub.setVisibility(View.GONE);
+                            MYMediaFragment.progress_hub.setVisibility(View.GONE);
                         }
                     }, 1000);
                 } else {
@@ -309,13 +309,13 @@ public class SJFeedAd {
                 }
                 callback(0, "feedAd", "onAdShow", data);
                 if (!isCSJSDK) {
-                    if (com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler != null) {
-                        com.mitario.duanjumodule.video.MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
+                    if (MYMediaFragment.feedAdHandler != null) {
+                        MYMediaFragment.feedAdHandler.removeCallbacksAndMessages(null);
                     }
-                    com.mitario.duanjumodule.video.MYMediaFragment.suspendImgView.setVisibility(View.GONE);
+                    MYMediaFragment.suspendImgView.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            com.mitario.duanjumodule.video.MYMediaFragment.progress_hub.setVisibility(View.GONE);
+                            MYMediaFragment.progress_hub.setVisibility(View.GONE);
                         }
                     }, 1000);
                 } else {

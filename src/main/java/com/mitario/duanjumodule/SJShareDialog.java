@@ -89,7 +89,7 @@ public class SJShareDialog extends DialogFragment {
      * Returns the default display size in pixels, used to scale the panel and the margins.
      */
     public Point getDisplaySize() {
-        WindowManager wm = (WindowManager) mContext.getWindowManager();
+        WindowManager wm = mContext.getWindowManager();
         Point p = new Point();
         wm.getDefaultDisplay().getSize(p);
         return p;

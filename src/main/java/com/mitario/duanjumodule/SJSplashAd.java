@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -277,7 +276,7 @@ public class SJSplashAd {
                 if (isShowAd) {
                     hasSplashAd = false;
                     splashAd.showSplashView(viewGroup);
-                    ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
+                    mContext.findViewById(R.id.splashBottomView).setVisibility(View.VISIBLE);
                 } else {
                     hasSplashAd = true;
                 }
@@ -297,7 +296,7 @@ public class SJSplashAd {
         mCSJSplashInteractionListener = new CSJSplashAd.SplashAdListener() {
             @Override
             public void onSplashAdShow(CSJSplashAd splashAd) {
-                ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
+                mContext.findViewById(R.id.splashBottomView).setVisibility(View.VISIBLE);
                 isRunningAd = false;
                 //获取聚合信息，show 时候再获取
                 MediationBaseManager mediationManager = SJSplashAd.splashAd.getMediationManager();
@@ -337,7 +336,7 @@ public class SJSplashAd {
                 viewGroup.removeAllViews();
                 callback(0, "SplashAdListener", "onSplashAdClose", null);
                 SJActivity.rmBGImgView();
-                ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.GONE);
+                mContext.findViewById(R.id.splashBottomView).setVisibility(View.GONE);
             }
         };
     }

@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -54,8 +51,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean isFullscreen = true;
-        setFullscreen(isFullscreen, isFullscreen);
+        setFullscreen(true, true);
         // setSystemUiVisibility replaces the whole flag set, so this call overrides the flags that
         // setFullscreen applied just before it.
         setAndroidNativeLightStatusBar(SplashActivity.this, true);
@@ -287,8 +283,7 @@ public class SplashActivity extends Activity {
     }
 
     private void loadAd() {
-        String codeResource = "splashAdCodeId";
-        String codeId = getMetaDataValue(this, codeResource);
+        String codeId = getMetaDataValue(this, "splashAdCodeId");
         // A code id from the intent wins over the "splashAdCodeId" meta-data.
         if (slotId != null) codeId = slotId;
         String adnCodeId = getMetaDataValue(this, "adnSplashAdCodeId");
@@ -299,10 +294,6 @@ public class SplashActivity extends Activity {
         // adnSplashAdCodeId, adnId and adnAppKey meta-data.
         final MediationSplashRequestInfo mediationSplashRequestInfo = new MediationSplashRequestInfo("pangle", adnCodeId, adnId, appKey) {
         };
-        Display display = getWindowManager().getDefaultDisplay();
-        Point point = new Point();
-        display.getSize(point);
-
         int screenWidth = getScreenWidthInPx(SplashActivity.this);
         int screenHeight = getScreenHeightInPx(SplashActivity.this);
 
@@ -351,7 +342,7 @@ public class SplashActivity extends Activity {
                 if (isShowAd){
                     hasSplashAd=false;
                     splashAd.showSplashView(viewGroup);
-                    ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
+                    mContext.findViewById(R.id.splashBottomView).setVisibility(View.VISIBLE);
                 }
                 else
                     hasSplashAd=true;
@@ -372,7 +363,7 @@ public class SplashActivity extends Activity {
         mCSJSplashInteractionListener = new CSJSplashAd.SplashAdListener() {
             @Override
             public void onSplashAdShow(CSJSplashAd csjSplashAd) {
-                ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.VISIBLE);
+                mContext.findViewById(R.id.splashBottomView).setVisibility(View.VISIBLE);
                 isRunningAd = false;
                 // Uses the last rendered ad stored in splashAd. If the manager or its show eCPM is
                 // null, the event carries an empty data object.
@@ -415,7 +406,7 @@ public class SplashActivity extends Activity {
                 // finish() only requests closing, so the activity's views are still reachable for
                 // the next line.
                 goToMainActivity();
-                ((RelativeLayout) mContext.findViewById(R.id.splashBottomView)).setVisibility(View.GONE);
+                mContext.findViewById(R.id.splashBottomView).setVisibility(View.GONE);
             }
         };
     }

@@ -121,7 +121,7 @@ public class MYMediaFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (Activity) getActivity();
+        mContext = getActivity();
         mFragment = this;
         //固定使用设备稳定的屏幕密度
         Resources res = getResources();
@@ -239,8 +239,8 @@ public class MYMediaFragment extends DialogFragment {
      * Every layout size below is a fraction of this size in pixels.
      */
     public Point getDisplaySize() {
-        WindowManager wm = (WindowManager) mContext.getWindowManager();
-        android.graphics.Point size = new android.graphics.Point();
+        WindowManager wm = mContext.getWindowManager();
+        Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
         return size;
     }
@@ -257,17 +257,17 @@ public class MYMediaFragment extends DialogFragment {
             hasBannerAd = true;
         }
         Point displaySize = getDisplaySize();
-        progress_hub = (ProgressBar)rootView.findViewById(R.id.progress_hub);
-        bgImgView = (ImageView)rootView.findViewById(R.id.bg_image_view);
-        feed_adbgView = (ImageView)rootView.findViewById(R.id.feed_adbgView);
-        ImageView bgView = (ImageView)rootView.findViewById(R.id.bg_view);
+        progress_hub = rootView.findViewById(R.id.progress_hub);
+        bgImgView = rootView.findViewById(R.id.bg_image_view);
+        feed_adbgView = rootView.findViewById(R.id.feed_adbgView);
+        ImageView bgView = rootView.findViewById(R.id.bg_view);
         String coverImageUrl = (String)myOptions.getOrDefault("cover_image","");
         Glide.with(this).load(coverImageUrl).into(bgImgView);
         Glide.with(this).load(coverImageUrl).into(bgView);
 
-        suspendImgView = (ImageView)rootView.findViewById(R.id.suspend_image_view);
+        suspendImgView = rootView.findViewById(R.id.suspend_image_view);
 
-        jiesuoButton = (Button)rootView.findViewById(R.id.jiesuo_button);
+        jiesuoButton = rootView.findViewById(R.id.jiesuo_button);
         jiesuoButton.setVisibility(View.VISIBLE);
         jiesuoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class MYMediaFragment extends DialogFragment {
         jiesuoButton.setTextSize(18);
         initUI(rootView);
 
-        backButton = (Button)rootView.findViewById(R.id.backButton);
+        backButton = rootView.findViewById(R.id.backButton);
         backButton.setTextSize(14);
         backButton.setTextColor(Color.WHITE);
         backButton.setBackgroundColor(Color.TRANSPARENT);
@@ -324,7 +324,7 @@ public class MYMediaFragment extends DialogFragment {
         backLp.leftMargin = (int)(displaySize.x * 0.027777778F);
         backButton.setLayoutParams(backLp);
 
-        shareButton = (Button)rootView.findViewById(R.id.shareButton);
+        shareButton = rootView.findViewById(R.id.shareButton);
         shareButton.setVisibility(View.VISIBLE);
         // The text size is in pixels and scales with the width: 1080 px gives 40 px.
         shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(displaySize.x * 0.037037037F));
@@ -353,8 +353,7 @@ public class MYMediaFragment extends DialogFragment {
             public void onClick(View v) {
                 FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                JSONObject opt = new JSONObject();
-                sjShareDialog = SJShareDialog.newInstance(opt,callbackString);
+                sjShareDialog = SJShareDialog.newInstance(new JSONObject(),callbackString);
                 sjShareDialog.isAdObj = false;
                 transaction.add(sjShareDialog,"SJDialogFragment");
                 transaction.commitAllowingStateLoss();
@@ -364,7 +363,7 @@ public class MYMediaFragment extends DialogFragment {
         // The cast needs "isCollect" to be a boolean when it is present. When it is absent, the
         // value is false.
         isCollect = (boolean)myOptions.getOrDefault("isCollect",false);
-        collectButton = (Button)rootView.findViewById(R.id.collectButton);
+        collectButton = rootView.findViewById(R.id.collectButton);
         collectButton.setVisibility(View.VISIBLE);
         collectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(displaySize.x * 0.037037037F));
         collectButton.setTextColor(Color.WHITE);
@@ -393,7 +392,7 @@ public class MYMediaFragment extends DialogFragment {
                 collectClick();
             }
         });
-        TextView label = (TextView)rootView.findViewById(R.id.label);
+        TextView label = rootView.findViewById(R.id.label);
         label.setText((String)myOptions.getOrDefault("title",""));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(displaySize.x * 0.055555556F));
 
@@ -410,7 +409,7 @@ public class MYMediaFragment extends DialogFragment {
         label.setLayoutParams(bottomLabelLP);
         titleLabel = label;
 
-        introduceTextView = (TextView)rootView.findViewById(R.id.introduce);
+        introduceTextView = rootView.findViewById(R.id.introduce);
         String introduceContent = (String)myOptions.getOrDefault("introduce","");
         introduceTextView.setText(introduceContent);
         introduceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(displaySize.x * 0.035185184F));
@@ -434,11 +433,11 @@ public class MYMediaFragment extends DialogFragment {
         // updateProgressBar keeps rescheduling itself.
         progressHandler.postDelayed(updateProgressAction,100);
 
-        FrameLayout bottomView = (FrameLayout)rootView.findViewById(R.id.bootmView);
+        FrameLayout bottomView = rootView.findViewById(R.id.bootmView);
         if (hasBannerAd) {
             // With a banner, the button comes from the layout. Without one, it is built here with
             // a fixed height of 90 px, next to a toggle that hides or shows the overlay.
-            jujiButton = (SJCustomButton) rootView.findViewById(R.id.xuanjiButton);
+            jujiButton = rootView.findViewById(R.id.xuanjiButton);
             jujiButton.setVisibility(View.VISIBLE);
             jujiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(displaySize.x * 0.046296295F));
             jujiButton.setTextColor(Color.WHITE);
@@ -457,11 +456,11 @@ public class MYMediaFragment extends DialogFragment {
             bottomBtnLP.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             jujiButton.setLayoutParams(bottomBtnLP);
 
-            bannerView = (FrameLayout)rootView.findViewById(R.id.banner_ad);
+            bannerView = rootView.findViewById(R.id.banner_ad);
             JSONObject options = (JSONObject) myOptions.getOrDefault("banner",new JSONObject());
             SJBannerAd.showBannerAd(SJActivity.getCurrentContext(), options, "openDramaDetailVC", bannerView);
         } else {
-            ImageView bottomBgView = (ImageView)rootView.findViewById(R.id.bootmBGView);
+            ImageView bottomBgView = rootView.findViewById(R.id.bootmBGView);
             bottomBgView.setVisibility(View.INVISIBLE);
             jujiButton = new SJCustomButton(getContext());
 
@@ -547,13 +546,13 @@ public class MYMediaFragment extends DialogFragment {
 
         // contentView must be assigned before addWebView, because addWebView reads the static
         // field.
-        contentView = (RelativeLayout) rootView.findViewById(R.id.webRootView);
+        contentView = rootView.findViewById(R.id.webRootView);
         JSONObject webView = (JSONObject)myOptions.getOrDefault("webView",null);
         if (webView != null) {
             addWebView((Activity)getContext(),webView,callbackString);
         }
 
-        seekBar = (SeekBar)rootView.findViewById(R.id.seekBar);
+        seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -724,29 +723,25 @@ public class MYMediaFragment extends DialogFragment {
                             }
                         } else {
                             String show_text = "第" + String.valueOf(position + 1) + "集|总" + myOptions.getOrDefault("total",80) + "集";
-                            jujiButton.setTexts(show_text,">选集<",(0));
+                            jujiButton.setTexts(show_text,">选集<",0);
                         }
                         VideoPlayManager.getInstance(SJActivity.getCurrentContext().getApplicationContext()).resumePlay();
-                        View child = null;
                         // Finds the page by tag, so the adapter must tag each item view with its
                         // Integer position. If no view matches, mExoPlayerView keeps the previous
                         // page's player view.
-                        child = mViewPager2.findViewWithTag(position);
+                        View child = mViewPager2.findViewWithTag(position);
                         if (child != null) {
                             Log.d("Video_Play_TAG", " on itemView ");
 
-                            View itemView = child;
-                            itemView.setOnClickListener(new View.OnClickListener() {
+                            child.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     togglePlay();
                                 }
                             });
-                            StyledPlayerView childPlayerView = itemView.findViewById(R.id.video_view);
+                            mExoPlayerView = child.findViewById(R.id.video_view);
 
-                            mExoPlayerView = childPlayerView;
-
-                            ViewPager2 subViewPager = itemView.findViewById(R.id.ad_viewpager);
+                            ViewPager2 subViewPager = child.findViewById(R.id.ad_viewpager);
                             subViewPager.setVisibility(View.GONE);
                             feed_adbgView.setVisibility(View.GONE);
                         }
