@@ -56,10 +56,10 @@ public class CSJSplashAd {
         creative.setOnClickListener(v -> {
             if (!mClosed && mListener != null) mListener.onSplashAdClick(this);
         });
-        view.addView(creative, new FrameLayout.LayoutParams(-1, -1));
+        view.addView(creative, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView skip = TTAdManager.placeholder(container.getContext(), "跳过", Color.argb(160, 0, 0, 0));
         skip.setOnClickListener(v -> close(CLOSE_SKIP));
-        view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         container.addView(view, new ViewGroup.LayoutParams(
                 mSlot.mImageWidth > 0 ? mSlot.mImageWidth : -1, mSlot.mImageHeight > 0 ? mSlot.mImageHeight : -1));
         mHandler.post(() -> {

@@ -70,10 +70,10 @@ public class TTNativeExpressAd {
         creative.setOnClickListener(v -> {
             if (!mDestroyed && mListener != null) mListener.onAdClicked(mView, 1);
         });
-        mView.addView(creative, new FrameLayout.LayoutParams(-1, -1));
+        mView.addView(creative, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView closeMark = TTAdManager.placeholder(mContext, "×", Color.argb(160, 0, 0, 0));
         closeMark.setOnClickListener(v -> showDislike());
-        mView.addView(closeMark, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        mView.addView(closeMark, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         TTAdManager.whenOnScreen(mView, mHandler, () -> {
             if (mDestroyed || mListener == null) return;
             mListener.onRenderSuccess(mView, width, height);

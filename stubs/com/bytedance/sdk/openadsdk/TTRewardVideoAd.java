@@ -67,7 +67,7 @@ public class TTRewardVideoAd {
         creative.setOnClickListener(v -> {
             if (mListener != null) mListener.onAdVideoBarClick();
         });
-        cover.addView(creative, new FrameLayout.LayoutParams(-1, -1));
+        cover.addView(creative, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView close = TTAdManager.placeholder(activity, "关闭", Color.argb(160, 0, 0, 0));
         close.setOnClickListener(v -> {
             mHandler.removeCallbacksAndMessages(null);
@@ -76,8 +76,8 @@ public class TTRewardVideoAd {
             if (!mComplete) mListener.onSkippedVideo();
             mListener.onAdClose();
         });
-        cover.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        content.addView(cover, new ViewGroup.LayoutParams(-1, -1));
+        cover.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        content.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mHandler.post(() -> {
             if (mListener != null) mListener.onAdShow();
         });

@@ -60,8 +60,7 @@ public class AdLoader
         {
             AdLoader.this.visible = false;
             if (AdLoader.this.adView != null) {
-                // 8 is View.GONE.
-                AdLoader.this.adView.setVisibility(8);
+                AdLoader.this.adView.setVisibility(View.GONE);
             }
         }
 
@@ -98,7 +97,7 @@ public class AdLoader
     }
 
     /**
-     * Hides the view at once with View.INVISIBLE (4), then posts the removal so the view leaves
+     * Hides the view at once with View.INVISIBLE, then posts the removal so the view leaves
      * its parent on a later pass of the message loop. The posted task rereads adView, so if
      * clearAd runs in between, nothing is removed.
      */
@@ -107,7 +106,7 @@ public class AdLoader
         View view = this.adView;
         if (view != null)
         {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             this.adView.post(new Runnable()
             {
                 @Override
@@ -140,7 +139,7 @@ public class AdLoader
     private void showView()
     {
         if ((this.adView != null) && (this.visible)) {
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -303,7 +302,7 @@ public class AdLoader
             loader.adView = view;
             // Starts as View.GONE and becomes visible only through showView after onAdShown has
             // fired.
-            loader.adView.setVisibility(8);
+            loader.adView.setVisibility(View.GONE);
             // Decides whether the rendered content is hidden. For a template widget it checks the
             // first grandchild, otherwise the first child, and only View.GONE counts. attachAd
             // receives the negated result.
@@ -316,12 +315,12 @@ public class AdLoader
                     if (group.getChildCount() > 0)
                     {
                         View innerChild = group.getChildAt(0);
-                        if ((innerChild != null) && (innerChild.getVisibility() == 8)) {
+                        if ((innerChild != null) && (innerChild.getVisibility() == View.GONE)) {
                             hidden = true;
                         }
                     }
                 }
-                else if ((child != null) && (child.getVisibility() == 8))
+                else if ((child != null) && (child.getVisibility() == View.GONE))
                 {
                     hidden = true;
                 }

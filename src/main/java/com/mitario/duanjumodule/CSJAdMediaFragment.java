@@ -168,7 +168,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         Configuration conf = res.getConfiguration();
         // Pins densityDpi to the device's stable density, so layout in this dialog ignores the
         // user's display-size scaling. It changes the shared Resources configuration.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DisplayMetrics dm = res.getDisplayMetrics();
             if (dm.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
                 conf.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
@@ -210,7 +210,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         }
 
         dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        setNavigationStatusColor(0,dialog);
+        setNavigationStatusColor(Color.TRANSPARENT,dialog);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -238,7 +238,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         // 设置全屏
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // show=true leaves the status bar visible. Only the layout flags and immersive-sticky are
-        // set, and the bars are made transparent (color 0).
+        // set, and the bars are made transparent.
         setFullscreen(true, true, dialog);
 
         // This applies to the activity's window, not the dialog's. A light-status-bar flag
@@ -1196,7 +1196,7 @@ public class CSJAdMediaFragment extends DialogFragment{
         GradientDrawable jiesuodrawable = new GradientDrawable();
         jiesuodrawable.setShape(GradientDrawable.RECTANGLE);
         // A transparent 20 px stroke insets the orange fill inside the button's bounds.
-        jiesuodrawable.setStroke(20,0x00000000);
+        jiesuodrawable.setStroke(20,Color.TRANSPARENT);
         jiesuodrawable.setColor(0xffff7816);
         jiesuodrawable.setCornerRadius(30.0f);
         jiesuoButton.setBackground(jiesuodrawable);

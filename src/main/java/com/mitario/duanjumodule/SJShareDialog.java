@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -61,19 +62,18 @@ public class SJShareDialog extends DialogFragment {
         Dialog dialog = new Dialog(this.mContext, android.R.style.Theme_Translucent);
         Window window = dialog.getWindow();
         if (window != null) {
-            // This lets the dialog draw behind the status bar, which color 0 makes fully
-            // transparent.
+            // This lets the dialog draw behind the status bar, which is made fully transparent.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 and 3 are the back and home key codes. Consuming them keeps back from
+                // Consuming the back and home keys keeps back from
                 // dismissing the dialog despite setCancelable(true), so only the buttons and the
                 // backdrop close it.
-                if( keyCode == 4 || keyCode == 3 ) {
+                if( keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME ) {
                     return true;
                 }
                 return false;
@@ -150,8 +150,8 @@ public class SJShareDialog extends DialogFragment {
         // 分享到
         TextView title = new TextView(this.getContext());
         title.setText("分享到");
-        // Unit 0 is pixels, so the text sizes here do not follow the user's font scale.
-        title.setTextSize(0,60f);
+        // Sizes are in pixels, so the text here does not follow the user's font scale.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,60f);
         title.setTextColor(Color.BLACK);
         FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The title sits 4/5 of the panel height above the bottom: 800 px for a 1000 px panel.
@@ -163,7 +163,7 @@ public class SJShareDialog extends DialogFragment {
         // 微信好友
         Button weixinFriend = new Button(this.getContext());
         weixinFriend.setText("微信好友");
-        weixinFriend.setTextSize(0, 40f);
+        weixinFriend.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f);
         weixinFriend.setTextColor(Color.BLACK);
         weixinFriend.setBackgroundColor(Color.TRANSPARENT);
         Drawable dr = this.getResources().getDrawable(R.mipmap.share_friend);
@@ -199,7 +199,7 @@ public class SJShareDialog extends DialogFragment {
         // 朋友圈
         Button weixinTimeline = new Button(this.getContext());
         weixinTimeline.setText("朋友圈");
-        weixinTimeline.setTextSize(0, 40f);
+        weixinTimeline.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f);
         weixinTimeline.setTextColor(Color.BLACK);
         weixinTimeline.setBackgroundColor(Color.TRANSPARENT);
         Drawable dr2 = this.getResources().getDrawable(R.mipmap.share_circle);
@@ -226,7 +226,7 @@ public class SJShareDialog extends DialogFragment {
         // 取消
         Button cancelBtn = new Button(this.getContext());
         cancelBtn.setText("取消");
-        cancelBtn.setTextSize(0, 40f);
+        cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f);
         cancelBtn.setTextColor(Color.BLACK);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

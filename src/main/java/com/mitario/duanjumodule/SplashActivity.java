@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,7 +84,7 @@ public class SplashActivity extends Activity {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         getWindow().getDecorView().setSystemUiVisibility(flags);
-        setNavigationStatusColor(0);
+        setNavigationStatusColor(Color.TRANSPARENT);
     }
 
     public void setNavigationStatusColor(int color) {

@@ -290,7 +290,7 @@ public class AliOneKeyLoginUtil  {
             mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(mContext, mTokenResultListener);
             mPhoneNumberAuthHelper.checkEnvAvailable(2);
             //　设置授权页和应用的属性
-            BaseUIConfig config = BaseUIConfig.init(1, mActivity, mPhoneNumberAuthHelper);
+            BaseUIConfig config = BaseUIConfig.init(BaseUIConfig.FULL_PORT, mActivity, mPhoneNumberAuthHelper);
             // A null config reports -1, and the SDK listener and secret are then left unset.
             if(config != null){
                 config.configAuthPage();

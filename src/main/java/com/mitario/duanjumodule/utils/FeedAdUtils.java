@@ -24,7 +24,7 @@ public class FeedAdUtils {
         FrameLayout page = new FrameLayout(activity);
         View creative = ad.getAdView();
         UIUtils.removeFromParent(creative);
-        page.addView(creative, new FrameLayout.LayoutParams(-1, -1));
+        page.addView(creative, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout info = new LinearLayout(activity);
         info.setOrientation(LinearLayout.VERTICAL);
@@ -37,7 +37,7 @@ public class FeedAdUtils {
         description.setText(ad.getDescription());
         description.setTextColor(Color.LTGRAY);
         info.addView(description);
-        page.addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        page.addView(info, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         ad.registerViewForInteraction(page, Collections.singletonList(info), Collections.singletonList(creative), listener);
         return page;

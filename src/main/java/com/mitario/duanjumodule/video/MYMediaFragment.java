@@ -129,7 +129,7 @@ public class MYMediaFragment extends DialogFragment {
         // Pins the density to the device's stable value when the current one differs, for example
         // after a display size change. DENSITY_DEVICE_STABLE exists only from API 24. This changes
         // the shared Resources configuration, not just this dialog's.
-        if (Build.VERSION.SDK_INT >= 24 && res.getDisplayMetrics().densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && res.getDisplayMetrics().densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
             config.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
             res.updateConfiguration(config, res.getDisplayMetrics());
         }
@@ -288,7 +288,7 @@ public class MYMediaFragment extends DialogFragment {
         });
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setStroke(20, 0x00000000);
+        drawable.setStroke(20, Color.TRANSPARENT);
         drawable.setColor(0xffff7816);
         drawable.setCornerRadius(30F);
         jiesuoButton.setBackground(drawable);
