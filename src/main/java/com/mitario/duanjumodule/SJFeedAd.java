@@ -34,7 +34,7 @@ public class SJFeedAd {
      * 0 means a load is pending, 1 means the express ad rendered and was added, 2 means the load
      * or render failed. The self-rendered path never changes it.
      */
-    public static int hasloadAd = 0;
+    public static int loadState = 0;
 
     private static boolean isCSJSDK = false;
 
@@ -47,14 +47,14 @@ public class SJFeedAd {
     private static String callbackString;
 
     /**
-     * The request is sent before the container is stored and before hasloadAd is reset to 0.
+     * The request is sent before the container is stored and before loadState is reset to 0.
      */
     public static void loadFeedAd(Context context, JSONObject userData, String callbackStr, FrameLayout feedContainer, boolean isCSJSDK) {
         SJFeedAd.isCSJSDK = isCSJSDK;
         callbackString = callbackStr;
         loadDrawAd(context, userData);
         mFeedContainer = feedContainer;
-        hasloadAd = 0;
+        loadState = 0;
     }
 
     /**
@@ -144,7 +144,7 @@ public class SJFeedAd {
                 data.put("msg",message);
                 callback(-1, "feedAd", "onError", data);
                 // Marks the load as failed before resuming playback.
-                hasloadAd = 2;
+                loadState = 2;
                 showAdError();
             }
 
@@ -159,12 +159,12 @@ public class SJFeedAd {
                     mTTFeedAd = ads.get(0);
                 } else {
                     mTTFeedAd = null;
-                    hasloadAd = 2;
+                    loadState = 2;
                     showAdError();
                     return;
                 }
 
-                // With no mediation manager nothing is rendered and hasloadAd stays 0.
+                // With no mediation manager nothing is rendered and loadState stays 0.
                 MediationNativeManager mediationManager = mTTFeedAd.getMediationManager();
                 if (mediationManager != null) {
                     if (mediationManager.isExpress()) {
@@ -196,7 +196,7 @@ public class SJFeedAd {
                 data.put("code", code);
                 data.put("msg", message);
                 callback(0, "feedAd", "onRenderFail", data);
-                hasloadAd = 2;
+                loadState = 2;
                 showAdError();
             }
 
@@ -258,14 +258,14 @@ public class SJFeedAd {
             public void onRenderSuccess(View view, float width, float height, boolean isVideo) {
 
                 callback(0, "feedAd", "onRenderSuccess", null);
-                // The rendered view is appended without clearing the container; hasloadAd 1 marks
+                // The rendered view is appended without clearing the container; loadState 1 marks
                 // success.
                 if (mTTFeedAd != null) {
-                    hasloadAd = 1;
+                    loadState = 1;
                     View adRenderView = mTTFeedAd.getAdView();
                     mFeedContainer.addView(adRenderView);
                 } else {
-                    hasloadAd = 2;
+                    loadState = 2;
                 }
             }
         };

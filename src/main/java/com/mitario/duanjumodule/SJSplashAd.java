@@ -39,7 +39,7 @@ public class SJSplashAd {
     static private Activity mContext;
     static private boolean isShowAd;
     static private CSJSplashAd splashAd;
-    static private TTAdNative mTTSplashAd;
+    static private TTAdNative mTTAdNative;
     static private TTAdNative.CSJSplashAdListener mCSJSplashAdListener;
     static private CSJSplashAd.SplashAdListener mCSJSplashInteractionListener;
 
@@ -235,12 +235,12 @@ public class SJSplashAd {
                                 .build()
                 ).build();
 
-        mTTSplashAd = TTAdSdk.getAdManager().createAdNative(context);
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         // Listeners are rebuilt on every load, so they capture this load's viewGroup.
         initListeners(viewGroup);
 
         // The load gives up after 3500 ms and reports through onSplashLoadFail.
-        mTTSplashAd.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
+        mTTAdNative.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
     }
 
     private static void initListeners(ViewGroup viewGroup) {

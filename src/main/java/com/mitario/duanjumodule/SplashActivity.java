@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
     private static boolean isRunningAd = false;
     private static boolean isShowAd = false;
     private static boolean hasSplashAd=false;
-    private static TTAdNative mTTSplashAd;
+    private static TTAdNative mTTAdNative;
     private static CSJSplashAd splashAd;
     private String slotId;
     private static String callbackString = "showSplashAd";
@@ -303,9 +303,9 @@ public class SplashActivity extends Activity {
                 .setImageAcceptedSize(screenWidth, screenHeight)
                 .setMediationAdSlot(new MediationAdSlot.Builder().setMediationSplashRequestInfo(mediationSplashRequestInfo).build())
                 .build();
-        mTTSplashAd = TTAdSdk.getAdManager().createAdNative(SplashActivity.this);
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(SplashActivity.this);
         // 3500 is the load timeout handed to the SDK, in milliseconds.
-        mTTSplashAd.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
+        mTTAdNative.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
     }
 
     private void initListeners(ViewGroup viewGroup) {

@@ -38,7 +38,7 @@ public class FeedAdInPlayersTest {
     @Before
     public void freshFeedAdState() {
         // SJFeedAd's static load state outlives a test; the episode player skips feed ads after a failure.
-        SJFeedAd.hasloadAd = 0;
+        SJFeedAd.loadState = 0;
     }
 
     /** Opens the episode player at episode 1 of 2, both free, episode 2 a feed-ad slot. */

@@ -754,8 +754,8 @@ public class MYMediaFragment extends DialogFragment {
                         } else {
                             // A feed ad is shown at most once per slot, because the episode number
                             // is removed from the list here. The ad is skipped when
-                            // SJFeedAd.hasloadAd equals 2.
-                            if (finalOpen_feed_ad == 1 && feed_ad_indexs.contains(position + 1) && SJFeedAd.hasloadAd != 2) {
+                            // SJFeedAd.loadState equals 2.
+                            if (finalOpen_feed_ad == 1 && feed_ad_indexs.contains(position + 1) && SJFeedAd.loadState != 2) {
                                 // The Integer cast selects remove(Object). Without it the call
                                 // would be remove(int) and would delete by list position instead.
                                 feed_ad_indexs.remove((Integer)(position + 1));
@@ -995,7 +995,7 @@ public class MYMediaFragment extends DialogFragment {
     public static void upadateVideoUrls(JSONObject options, String callbackId) {
         List<String> urls = (List<String>)options.getOrDefault("urls",null);
         if (urls != null) {
-            mVideoViewPagerAdapter.upDateDataList(urls);
+            mVideoViewPagerAdapter.updateDataList(urls);
         }
 
         JSONObject dataObject = new JSONObject();

@@ -47,11 +47,11 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
     }
 
     public void setDataList(List<String> urls) {
-        upDateDataList(urls);
+        updateDataList(urls);
     }
 
     /** Takes the new URLs; pages already playing keep their episode until it is set up again. */
-    public void upDateDataList(List<String> urls) {
+    public void updateDataList(List<String> urls) {
         mUrls.clear();
         if (urls != null) {
             mUrls.addAll(urls);
