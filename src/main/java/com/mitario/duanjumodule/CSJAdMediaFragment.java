@@ -508,8 +508,8 @@ public class CSJAdMediaFragment extends DialogFragment{
             jujiButton.setLayoutParams(jujiplp);
 
             jujiButton.setBackgroundResource(R.drawable.button_rounded_corner);
-            Object Total = mOptions.getOrDefault("total",80);
-            String leftText = "第"+ String.valueOf(mIndex)+"集|总"+Total+"集";
+            Object total = mOptions.getOrDefault("total",80);
+            String leftText = "第"+ String.valueOf(mIndex)+"集|总"+total+"集";
             String rightText = ">选集<";
             jujiButton.setTexts(leftText,rightText, (int) (point.x *0.041666668f));
             bottomLayout.addView(jujiButton);
@@ -765,8 +765,8 @@ public class CSJAdMediaFragment extends DialogFragment{
                         }
                     }
                 }else{
-                    Object Total = mOptions.getOrDefault("total",80);
-                    String leftText = "第"+ String.valueOf(index)+"集|总"+Total+"集";
+                    Object total = mOptions.getOrDefault("total",80);
+                    String leftText = "第"+ String.valueOf(index)+"集|总"+total+"集";
                     String rightText = ">选集<";
                     jujiButton.setTexts(leftText,rightText,0);
                 }
@@ -880,8 +880,8 @@ public class CSJAdMediaFragment extends DialogFragment{
                 if(hasBannerAd){
                     backButton.setText("第"+String.valueOf(mIndex)+"集");
                 }else {
-                    Object Total = mOptions.getOrDefault("total",80);
-                    String leftText = "第"+ String.valueOf(index)+"集|总" + Total +"集";
+                    Object total = mOptions.getOrDefault("total",80);
+                    String leftText = "第"+ String.valueOf(index)+"集|总" + total +"集";
                     String rightText = ">选集<";
                     jujiButton.setTexts(leftText,rightText,0);
                 }

@@ -63,7 +63,7 @@ public class SJRewardVideoAd {
         } catch (Exception e) {
         }
         if (value == null) {
-            value = new String();
+            value = "";
         }
         return value.toString();
     }

@@ -207,7 +207,7 @@ public class SJSplashAd {
         } catch (Exception e) {
 
         }
-        if (value == null) value = new String();
+        if (value == null) value = "";
         return value.toString();
     }
 

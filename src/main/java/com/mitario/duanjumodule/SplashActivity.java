@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
         }
         if (value == null) {
-            value = new String();
+            value = "";
         }
         return value.toString();
     }

@@ -220,9 +220,8 @@ public class AliOneKeyLoginUtil  {
                             while (iterator.hasNext())
                             {
                                 String key = iterator.next();
-                                newMap.put(key,datas.get(key));
                                 // Stores Java null instead of JSONObject.NULL for JSON null
-                                // fields, overwriting the value put just above.
+                                // fields.
                                 newMap.put(key, datas.isNull(key)? null: datas.get(key));
                             }
                             
