@@ -1036,13 +1036,13 @@ public class CSJAdMediaFragment extends DialogFragment{
             public View createCustomView(ViewGroup parent, Map<String, Object> info) {
                 // The custom view is a full-size container holding only a transparent 180 px strip
                 // along its bottom.
-                FrameLayout.LayoutParams jiesuolp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 180);
-                jiesuolp.bottomMargin = 0;
-                jiesuolp.gravity = Gravity.BOTTOM;
+                FrameLayout.LayoutParams stripLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 180);
+                stripLp.bottomMargin = 0;
+                stripLp.gravity = Gravity.BOTTOM;
                 // 创建透明的底部占位 View
                 View bottomStrip = new View(parent.getContext());
                 bottomStrip.setBackgroundColor(Color.TRANSPARENT);
-                bottomStrip.setLayoutParams(jiesuolp);
+                bottomStrip.setLayoutParams(stripLp);
 
                 FrameLayout customView = new FrameLayout(parent.getContext());
                 customView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
